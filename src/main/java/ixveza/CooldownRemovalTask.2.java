@@ -1,0 +1,16 @@
+package ixveza;
+
+import org.bukkit.entity.Player;
+
+ class CooldownRemovalTask implements Runnable {
+    final PluginCore2 plugin;
+    private final Player player;
+    CooldownRemovalTask(PluginCore2 plugin, Player player) {
+       this.plugin = plugin;
+       this.player = player;
+    }
+    @Override
+    public void run() {
+    	plugin.cooldownNames.remove(player.getName());
+    }
+ }

@@ -1,0 +1,72 @@
+package ixveza;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
+
+import org.bukkit.plugin.Plugin;
+
+class CounterListener
+extends PacketAdapter {
+    final PluginCore2 owner;
+    double startNanos = System.nanoTime();
+    private static final String lookup;
+
+    static {
+        // decodes the obfuscated key string
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 7) {
+                case 0:
+                    key = 108;
+                    break;
+                case 1:
+                    key = 50;
+                    break;
+                case 2:
+                    key = 114;
+                    break;
+                case 3:
+                    key = 94;
+                    break;
+                case 4:
+                    key = 90;
+                    break;
+                case 5:
+                    key = 114;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (21 ^ key));
+            ++index;
+        } while (index < chars.length);
+        lookup = new String(chars).intern();
+    }
+
+    CounterListener(PluginCore2 core, Plugin plugin, ListenerPriority listenerPriority, PacketType[] packetTypeArray) {
+        super(plugin, listenerPriority, packetTypeArray);
+        this.owner = core;
+    }
+
+    public void onPacketReceiving(PacketEvent packetEvent) {
+        String mode = PluginCore2.getMode();
+        boolean enabled = PluginCore2.settings.getBoolean(lookup, true);
+        if (!enabled) {
+            return;
+        }
+        try {
+            PlayerState playerState = PlayerState.get(packetEvent.getPlayer());
+            if (mode == null && playerState == null) {
+                return;
+            }
+            ++playerState.packetCount;
+        }
+        catch (Exception exception) {
+        }
+    }
+}

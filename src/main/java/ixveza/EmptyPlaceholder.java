@@ -1,0 +1,4 @@
+package ixveza;
+
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,28 @@
+package ixveza;
+
+import org.bukkit.entity.Player;
+
+class NameRemoveTask implements Runnable {
+   final Config plugin;
+   private final Player player;
+
+   NameRemoveTask(Config plugin, Player player) {
+      this.plugin = plugin;
+      this.player = player;
+   }
+
+   @Override
+   public void run() {
+      String stamp = Config.getStamp();
+      boolean checkFirst = stamp == null;
+
+      while (true) {
+         if (checkFirst && !this.plugin.removedNames.contains(this.player.getName())) {
+            return;
+         }
+
+         this.plugin.removedNames.remove(this.player.getName());
+         checkFirst = true;
+      }
+   }
+}

@@ -1,0 +1,198 @@
+package ixveza;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
+
+public class ParticleUtil implements Listener {
+
+    public static ParticleUtil instance;
+
+    public ParticleUtil() {
+        instance = this;
+        registerListeners();
+    }
+
+    /**
+     * Teleports the player to the given location unless the given time lies between an earlier
+     * recorded time and the moment of that earlier teleport.
+     * @param p The player to teleport
+     * @param loc The location to teleport the player to
+     * @param kind Shown in the debug message
+     * @param usec The time to check and record
+     * @return Whether the player was teleported
+     */
+    public boolean tryTeleport(final Player p, Location loc, String kind, long usec) {
+        if (PluginCore2.settings.exemptNames.contains(p.getName()))
+            p.sendMessage(p.getName() + messages[4] + kind);
+        boolean allow = true;
+        final PlayerState l = PlayerState.find(p);
+        Set<Long> offenses = new HashSet<Long>();
+        for (long t : l.blockBreaks.keySet())
+            if (t < System.nanoTime() - entryLifetimeNanos * 10)
+                offenses.add(t);
+            else if (usec > l.blockBreaks.get(t) && usec < t)
+                allow = false;
+        for (long offense : offenses)
+            l.blockBreaks.remove(offense);
+        if (!allow) {
+            if (PluginCore2.settings.exemptNames.contains(p.getName()))
+                p.sendMessage(messages[3]);
+        } else {
+            teleporting = true;
+            p.teleport(loc);
+            teleporting = false;
+            l.blockBreaks.put(System.nanoTime(), usec);
+        }
+        return allow;
+    }
+
+    boolean teleporting = false;
+    Long entryLifetimeNanos = 1000000000l;
+
+    private static final String[] messages;
+
+    static {
+        String[] decoded = new String[7];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int chunkLength = 12;
+        int index = -1;
+        int key = 27;
+        boolean lastPart = false;
+        while (true) {
+            index++;
+            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            int pos = 0;
+            // each character is xored with the part key and a value chosen by its position
+            do {
+                int mask;
+                switch (pos % 7) {
+                    case 0: mask = 26; break;
+                    case 1: mask = 53; break;
+                    case 2: mask = 52; break;
+                    case 3: mask = 112; break;
+                    case 4: mask = 111; break;
+                    case 5: mask = 83; break;
+                    default: mask = 36; break;
+                }
+                chars[pos] = (char) (chars[pos] ^ (key ^ mask));
+                pos++;
+            } while (pos < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((index += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(index);
+                continue;
+            }
+            if (lastPart)
+                break;
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = 9;
+            index = -1;
+            key = 114;
+            lastPart = true;
+        }
+        messages = decoded;
+    }
+
+    @EventHandler(priority= EventPriority.MONITOR)
+    public void onWorldChanged(PlayerChangedWorldEvent e) {
+        PlayerState l = PlayerState.find(e.getPlayer());
+        l.teleporting = true;
+        l.locationIndex = 20;
+    }
+
+    @EventHandler(priority= EventPriority.MONITOR)
+    public void onTeleport(PlayerTeleportEvent e) {
+        Player p = e.getPlayer();
+        PlayerState loc = PlayerState.find(p);
+        if (e.getCause() == TeleportCause.UNKNOWN)
+            return;
+        loc.lastBlockLocation = e.getTo();
+        if (teleporting) loc.blockCount++;
+    }
+
+    @EventHandler(priority= EventPriority.MONITOR)
+    public void onRespawn(PlayerRespawnEvent e) {
+        PlayerState loc = PlayerState.find(e.getPlayer());
+        loc.lastBlockLocation = e.getRespawnLocation();
+    }
+
+    public void onPacket(PacketEvent pe) {
+        Player p = pe.getPlayer();
+        PacketContainer packet = pe.getPacket().shallowClone();
+        if (checkMove(p, packet))
+            pe.setCancelled(true);
+    }
+
+    public boolean checkMove(Player p, PacketContainer packet) {
+        final double X = packet.getDoubles().read(0);
+        final double Y = packet.getDoubles().read(1);
+        final double Z = packet.getDoubles().read(2);
+        if (p != null) {
+            PlayerState loc = PlayerState.find(p);
+
+            if (loc.locationIndex > 0) {
+                loc.locationIndex--;
+            }
+
+            Location pl = loc.lastBlockLocation;
+            if (pl == null) return false;
+            final Location l = new Location(loc.lastBlockLocation.getWorld(), X, Y, Z);
+
+            // the player has arrived at the location they were sent to
+            if (loc.lastBlockLocation.distance(l) < 0.5) {
+                loc.heldSlot = 0;
+                loc.lastBlockLocation = null;
+                if (PluginCore2.settings.exemptNames.contains(p.getName()))
+                    p.sendMessage(messages[6]+loc.blockCount);
+                boolean fail = loc.blockCount > 0;
+                if (fail)
+                    loc.blockCount--;
+                boolean exempt = PluginCore2.settings.exemptNames.contains(p.getName());
+                if (exempt)
+                    p.sendMessage(messages[1]+(fail ? messages[5] : messages[0]));
+                for (Object check : Checker.checks.values()) {
+                    ((Checker) check).onInteract(p, l, fail);
+                }
+                return false;
+            }
+
+            loc.heldSlot++;
+            boolean fail = PluginCore2.settings.exemptNames.contains(p.getName());
+            if (fail)
+                p.sendMessage(messages[2]+loc.heldSlot);
+            if (loc.heldSlot <= 20) return true;
+            loc.heldSlot = 0;
+            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new TeleportTask(this, p, loc), 0);
+            return true;
+        }
+        return false;
+    }
+
+    public void registerListeners() {
+        PluginCore2.settings.protocolManager.addPacketListener(new RelayReceiveListener(this, PluginCore2.plugin, ListenerPriority.LOW,
+                new PacketType[]{PacketType.Play.Client.POSITION}));
+        PluginCore2.settings.protocolManager.addPacketListener(new SecondRelayReceiveListener(this, PluginCore2.plugin, ListenerPriority.LOW,
+                new PacketType[]{PacketType.Play.Client.POSITION_LOOK}));
+    }
+
+
+}

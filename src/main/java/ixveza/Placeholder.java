@@ -1,0 +1,5 @@
+package ixveza;
+
+public class Placeholder
+{
+}

@@ -1,0 +1,22 @@
+package ixveza;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
+
+import org.bukkit.plugin.Plugin;
+
+class SecondRelayReceiveListener
+extends PacketAdapter {
+    final ParticleUtil owner;
+
+    SecondRelayReceiveListener(ParticleUtil particleUtil, Plugin plugin, ListenerPriority listenerPriority, PacketType[] typeArray) {
+        super(plugin, listenerPriority, typeArray);
+        this.owner = particleUtil;
+    }
+
+    public void onPacketReceiving(PacketEvent packetEvent) {
+        this.owner.onPacket(packetEvent);
+    }
+}

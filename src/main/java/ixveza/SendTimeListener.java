@@ -1,0 +1,45 @@
+package ixveza;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+class SendTimeListener
+  extends PacketAdapter
+{
+  final PingCalculatorCheck owner;
+
+  SendTimeListener(PingCalculatorCheck check, Plugin plugin, ListenerPriority priority, PacketType[] types)
+  {
+    super(plugin,priority,types);
+    this.owner = check;
+  }
+
+  public void onPacketSending(PacketEvent event) {
+    Player p = event.getPlayer();
+    CheckModule[] all_checks = ParticleHub.getModules();
+    PlayerState p2 = PlayerState.find(p);
+    this.owner.update(p2);
+    PacketContainer pc = event.getPacket();
+    long id = 0L;
+
+    int size = pc.getLongs().size();
+    // without a module list the long field count is used as the id
+    if (all_checks == null) {
+      id = size;
+    } else {
+      id = size > 0 ?
+        ((Long)pc.getLongs().read(0)).longValue() :
+        ((Integer)pc.getIntegers().read(0)).intValue();
+    }
+
+    long now = System.currentTimeMillis();
+
+    p2.violationLog.put(id, now);
+  }
+}
