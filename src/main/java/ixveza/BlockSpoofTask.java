@@ -107,7 +107,7 @@ class BlockSpoofTask implements Runnable {
             Material netherStoneReplaceMaterial = BlockType.NETHERRACK.toMaterial();
             Material endStoneReplaceMaterial = BlockType.END_STONE.toMaterial();
             try {
-                stoneReplaceMaterial = Material.getMaterial(plugin.configStore.getString(strings[7], strings[8]));
+                stoneReplaceMaterial = Material.valueOf(plugin.configStore.getString(strings[7], strings[8]));
             } catch (Exception ex) {
                 System.out.println(repMaterial + strings[9]);
                 System.out.println(strings[10]);
@@ -120,7 +120,7 @@ class BlockSpoofTask implements Runnable {
                 if (s) {
                     pendingEndName = s1;
                 } else if (length > 1) {
-                    netherStoneReplaceMaterial = Material.getMaterial(s1);
+                    netherStoneReplaceMaterial = Material.valueOf(s1);
                 }
             } catch (Exception ex) {
                 System.out.println(netherStoneReplaceMaterial + strings[1]);
@@ -130,7 +130,7 @@ class BlockSpoofTask implements Runnable {
                 try {
                     String s1 = s ? pendingEndName : plugin.configStore.getString(strings[2], "");
                     if (s1.length() > 1) {
-                        endStoneReplaceMaterial = Material.getMaterial(s1);
+                        endStoneReplaceMaterial = Material.valueOf(s1);
                     }
                 } catch (Exception ex) {
                     System.out.println(endStoneReplaceMaterial + strings[1]);
@@ -180,7 +180,7 @@ class BlockSpoofTask implements Runnable {
                         if (snapshot == null) {
                             continue;
                         }
-                        if (blockChance > 0 && sentCount > blockChance) {
+                        if (blockChance > 0 && sentCount >= blockChance) {
                             continue;
                         }
                         blockRemovedChunks.add(snapshot);

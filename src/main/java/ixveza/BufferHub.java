@@ -58,10 +58,14 @@ public class BufferHub extends Checker implements Listener {
 		// looking straight down dumps the collected logs
 		if(p.getLocation().getPitch() > 89f){
 			p.sendMessage(messages[5]);
-			saveLog(messages[2],hitLog.toString());
-			saveLog(messages[9],aimLog.toString());
-			hitLog = new StringBuilder();
-			aimLog = new StringBuilder();
+			boolean saved = saveLog(messages[2],hitLog.toString());
+			saved &= saveLog(messages[9],aimLog.toString());
+			if(saved){
+				hitLog = new StringBuilder();
+				aimLog = new StringBuilder();
+				hitCount = 0;
+				aimCount = 0;
+			}
 		}
 	}
 	
@@ -71,17 +75,18 @@ public class BufferHub extends Checker implements Listener {
 	int hitCount = 0;
 	int aimCount = 0;
 	
-	public void saveLog(String name, String thing){
-		try  
+	public boolean saveLog(String name, String thing){
+		try (FileOutputStream fos = new FileOutputStream(messages[11]+name+messages[16]))  
 	       {  
-			FileOutputStream fos = new FileOutputStream(messages[11]+name+messages[16]);  
 				     ObjectOutputStream oos = new ObjectOutputStream(fos);  
 				     oos.writeObject(thing);  
 				     oos.close();  
+				     return true;
 			} 
 			catch (IOException e)  
 			{  
 				e.printStackTrace();  
+				return false;
 			}
 	}
 	
@@ -104,6 +109,8 @@ public class BufferHub extends Checker implements Listener {
 			if(!skip){
 				x = ax;
 				y = ay;
+				lx = ax;
+				ly = ay;
 				skip = true;
 			}
 			double xc = Math.abs(lx - ax);

@@ -334,7 +334,7 @@ public class ConfigStore {
 		Object result = getValue(key, depth);
 		if (result != null) {
 			boolean isDouble = result instanceof Double;
-			return isDouble ? (long) (double) result : (long) result;
+			return isDouble ? (long) (double) result : ((Number) result).longValue();
 		}
 		return secondaryConfig.getLong(key);
 	}
@@ -342,7 +342,7 @@ public class ConfigStore {
 		Object result = getValue(key, depth);
 		if (result != null) {
 			boolean isDouble = result instanceof Double;
-			return isDouble ? (long) (double) result : (long) result;
+			return isDouble ? (long) (double) result : ((Number) result).longValue();
 		}
 		return secondaryConfig.getLong(key, defVal);
 	}

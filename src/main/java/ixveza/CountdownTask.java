@@ -34,7 +34,8 @@ class CountdownTask
                 String name = (String)iterator.next();
                 Bukkit.getPlayer(name);
                 int count = (Integer)PluginCore.playerCounts.get(name);
-                remove.add(name);
+                if(count <= 0)
+                    remove.add(name);
                 value = count;
                 if(token == null)
                 {

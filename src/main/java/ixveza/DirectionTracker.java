@@ -104,7 +104,7 @@ public class DirectionTracker extends Checker implements Listener {
          }
 
          Vector lDir = (Vector)this.data.lastDirections.get(player);
-         Vector result = lDir.subtract(dir);
+         Vector result = lDir.clone().subtract(dir);
          double intensity = Math.abs(result.getX()) + Math.abs(result.getY()) + Math.abs(result.getZ());
          double noY = Math.abs(result.getX()) + Math.abs(result.getZ());
          // noY may be cleared or replaced below; turn keeps the horizontal turn used by most checks
@@ -151,7 +151,7 @@ public class DirectionTracker extends Checker implements Listener {
                noY = turn;
             }
 
-            if (horizontalMove > 5.0D) {
+            if (turn == 0.0D) {
                noY = 0.0D;
             }
 
@@ -175,7 +175,7 @@ public class DirectionTracker extends Checker implements Listener {
             double slowThreshold = this.config.getDouble(strings[12], 0.2D, true);
             if (turn > slowThreshold * PluginCore2.scale) {
                this.data.slowedPlayers.add(player);
-               long delayx = Math.round(delayFactor / 2.0D * (1.0D + (turn - verticalMax * PluginCore2.scale) * 10.0D) * PluginCore2.scale);
+               long delayx = Math.round(delayFactor / 2.0D * (1.0D + (turn - slowThreshold * PluginCore2.scale) * 10.0D) * PluginCore2.scale);
                Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new ApplySlowTask(this, player), delayx);
             }
 

@@ -111,7 +111,6 @@ class EffectTicker implements Runnable {
                 }
             }
 
-            state.damageCount = 0;
             if (state.damageCount > PluginCore2.config.getDoubleOr(strings[14], 10.0D)) {
                 String message = strings[15];
                 if (player.getFireTicks() > 0) {
@@ -128,6 +127,8 @@ class EffectTicker implements Runnable {
 
                 PluginCore2.utils.sendMessage(player, strings[16], message);
             }
+
+            state.damageCount = 0;
 
             if (state.flightStart + PluginCore2.utils.flightTimeout < System.nanoTime()) {
                 state.isRiding = false;

@@ -10,7 +10,7 @@ public class EntityBounds {
 	
 	public EntityBounds(Entity entity)
 	{
-		if (PluginCore2.getValue() != null)
+		if (PluginCore2.getValue() != null && entity.getType().equals(EntityType.PLAYER))
 		{
 			min = entity.getLocation().subtract(0.3, 0, 0.3);
 			max = entity.getLocation().add(0.3, 1.95, 0.3);
@@ -85,7 +85,8 @@ public class EntityBounds {
 	
 	public boolean contains(Location loc) {
 		if (PluginCore2.getValue() != null) {
-			return loc.getX() != this.max.getX();
+			return loc.getX() <= this.max.getX() && loc.getY() <= this.max.getY() && loc.getZ() <= this.max.getZ()
+					&& loc.getX() >= this.min.getX() && loc.getY() >= this.min.getY() && loc.getZ() >= this.min.getZ();
 		}
 		if (loc.getX() > this.max.getX()) {
 			return false;

@@ -203,7 +203,7 @@ public class GameManager {
         }
         e.setMaximumNoDamageTicks(999999);
         e.setNoDamageTicks(999999);
-        e.setHealth(20);
+        e.setHealth(Math.min(20, e.getMaxHealth()));
 
         entities.add(e);
         return e;
@@ -222,12 +222,9 @@ public class GameManager {
     }
     
     public String readSerialized(String key) {
-        try{
-        
-                FileInputStream fileIn = new FileInputStream(toFilePath(key.toLowerCase()));
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(toFilePath(key.toLowerCase()));
+                ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 String demo = (String) in.readObject();
-                in.close();
                 return demo;
         } catch(IOException | ClassNotFoundException e) {
         	System.out.println((new StringBuilder(values[6]).append(key).append("").toString()));

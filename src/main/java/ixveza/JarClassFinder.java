@@ -60,9 +60,7 @@ public class JarClassFinder {
 		        e.printStackTrace();
 		        continue;
 		      }
-		      JarFile jarFile;
-		      try {
-		        jarFile = new JarFile(file);
+		      try (JarFile jarFile = new JarFile(file)) {
 		        for (Enumeration entries = jarFile.entries(); entries.hasMoreElements(); ) {
 		          JarEntry entry = (JarEntry)entries.nextElement();
 		          if (!entry.getName().endsWith(strings[2])) continue;
@@ -71,6 +69,7 @@ public class JarClassFinder {
 		          ClassLoader classloader = loader;
 
 		          Class oneClass = Class.forName(ClassNameResolver.resolve(className), true, classloader);
+		          if (!clazz.isAssignableFrom(oneClass)) continue;
 		          classes.add(oneClass);
 		          // only the first matching class of each jar is loaded
 		          break;

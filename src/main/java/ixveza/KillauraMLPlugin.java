@@ -79,7 +79,7 @@ public class KillauraMLPlugin extends BaseAbility implements Listener {
 			Bukkit.getPlayer(msg.replace(" ", ""));
 			return player2;
 		}
-		if (!msg.contains(" "))
+		if (!msg.trim().contains(" "))
 			return player2;
 		String split = msg.split(" ")[(3 % 9) - 2];
 		String targetname = split.replace(" ", "");
@@ -118,8 +118,8 @@ public class KillauraMLPlugin extends BaseAbility implements Listener {
 		File normFile = new File(strings[0] + name + strings[5]);
 		boolean saveUpdater = false; 
 
-		try { 
-			new StandardizeSerializerStrategy().write(norm, new FileOutputStream(normFile));
+		try (FileOutputStream normOut = new FileOutputStream(normFile)) { 
+			new StandardizeSerializerStrategy().write(norm, normOut);
 			ModelSerializer.writeModel(net, dl4jModel, saveUpdater);
 			System.out.println(strings[1]);
 
@@ -128,8 +128,8 @@ public class KillauraMLPlugin extends BaseAbility implements Listener {
 		}
 	}
 	public NormalizerStandardize loadNormalizer(File f) {
-		try {
-			return new StandardizeSerializerStrategy().restore(new FileInputStream(f));
+		try (FileInputStream normIn = new FileInputStream(f)) {
+			return new StandardizeSerializerStrategy().restore(normIn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

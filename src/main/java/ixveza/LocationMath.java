@@ -10,6 +10,6 @@ public class LocationMath {
 	 * @return The angle in degrees
 	 */
 	public static double verticalAngle(Location a, Location b) {
-		return ( Math.abs( Math.toDegrees( Math.atan( Math.toRadians( a.getY()-b.getY() ) ) ) ) );
+		return ( Math.abs( Math.toDegrees( Math.atan2( a.getY()-b.getY(), Math.hypot( a.getX()-b.getX(), a.getZ()-b.getZ() ) ) ) ) );
 	}
 }

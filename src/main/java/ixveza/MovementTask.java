@@ -267,7 +267,7 @@ class MovementTask implements Runnable {
                 }
 
                 ItemStack leg;
-                if ((leg = player.player.getEquipment().getLeggings()) != null
+                if (player.hasPlayer() && (leg = player.player.getEquipment().getLeggings()) != null
                         && leg.getType().toString().toLowerCase().contains(strings[24])) {
                     Map<Enchantment, Integer> items = (leg = player.player.getEquipment().getLeggings())
                             .getEnchantments();
@@ -481,7 +481,7 @@ class MovementTask implements Runnable {
         if (!violated && overThreshold) {
             double threshold = stats.threshold;
             double base = owner.owner.settings.getDoubleOr(strings[11], 1.0);
-            if (data.lastSafeLocation.getY() > data.lastSafeLocation.getBlockY() + 0.2) {
+            if (data.lastSafeLocation != null && data.lastSafeLocation.getY() > data.lastSafeLocation.getBlockY() + 0.2) {
                 base /= 4.0;
             }
             double thresholdAllowed = (base + extraDistance) * speedFactor;

@@ -69,7 +69,9 @@ public class NetworkTrainer {
 			final DataSet testData = testAndTrain.getTest();
 			if (this.resume) {
 				final File tempFile = new File(strings[20] + run + strings[2]);
-				normalizer = new StandardizeSerializerStrategy().restore(new FileInputStream(tempFile));
+				try (final FileInputStream tempIn = new FileInputStream(tempFile)) {
+					normalizer = new StandardizeSerializerStrategy().restore(tempIn);
+				}
 			} else {
 				(normalizer = new NormalizerStandardize()).fit(trainingData);
 			}
@@ -137,13 +139,15 @@ public class NetworkTrainer {
 		final DataSetIterator data = new RecordReaderDataSetIterator(rr, (int) lines, 10,
 				this.hiddenSize);
 		final DataSet dataSet = data.next();
+		rr.close();
 		if (!Checker.isDisabled()) {
 			ListenerRegistry.setStringTable(new String[3]);
 		}
 		return dataSet;
 	}
 
-	public void saveModel(final MultiLayerNetwork net, NormalizerStandardize normalizer, String path, final char ID) {
+	public void saveModel(final MultiLayerNetwork net, NormalizerStandardize normalizer, String path, final char ID)
+			throws IOException {
 		final File modelDir = new File(path);
 		if (!modelDir.exists()) {
 			modelDir.mkdirs();
@@ -151,13 +155,14 @@ public class NetworkTrainer {
 		final File modelFile = new File(String.valueOf(path) + "" + ID + strings[12]);
 		final File normalFile = new File(String.valueOf(path) + "" + ID + strings[9]);
 		final boolean saveUpdater = false;
-		try {
+		try (final FileOutputStream normalOut = new FileOutputStream(normalFile)) {
 			final StandardizeSerializerStrategy nstrategy = new StandardizeSerializerStrategy();
-			nstrategy.write(normalizer, new FileOutputStream(normalFile));
+			nstrategy.write(normalizer, normalOut);
 			ModelSerializer.writeModel(net, modelFile, saveUpdater);
 			System.out.println(strings[4] + ID + strings[13]);
 		} catch (final IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -174,9 +179,9 @@ public class NetworkTrainer {
 
 	public NormalizerStandardize loadNormalizer(final String mutatorID) {
 		final File normalFile = new File(strings[1] + mutatorID + strings[12]);
-		try {
+		try (final FileInputStream normalIn = new FileInputStream(normalFile)) {
 			final StandardizeSerializerStrategy nstrategy = new StandardizeSerializerStrategy();
-			return nstrategy.restore(new FileInputStream(normalFile));
+			return nstrategy.restore(normalIn);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return null;
@@ -194,7 +199,7 @@ public class NetworkTrainer {
 	}
 
 	public static void log(final String s) {
-		if (ListenerRegistry.getStringTable() != null) {
+		if (ListenerRegistry.getStringTable() != null && NetworkTrainer.logger != null) {
 			NetworkTrainer.logger.info(s);
 			System.out.println(s);
 		} else if (NetworkTrainer.logger == null) {

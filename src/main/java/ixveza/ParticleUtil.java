@@ -119,7 +119,7 @@ public class ParticleUtil implements Listener {
         l.locationIndex = 20;
     }
 
-    @EventHandler(priority= EventPriority.MONITOR)
+    @EventHandler(priority= EventPriority.MONITOR, ignoreCancelled = true)
     public void onTeleport(PlayerTeleportEvent e) {
         Player p = e.getPlayer();
         PlayerState loc = PlayerState.find(p);

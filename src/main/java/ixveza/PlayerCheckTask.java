@@ -38,7 +38,7 @@ class PlayerCheckTask implements Runnable {
                if (block.getType().equals(Material.AIR)) {
                   ConcurrentHashMap entities = this.plugin.entitiesByPlayer;
                   if (!entities.containsKey(player.getName())) {
-                     return;
+                     continue;
                   }
 
                   try {
@@ -46,7 +46,7 @@ class PlayerCheckTask implements Runnable {
                      this.plugin.pendingEntities.add(entity);
                      Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Config.plugin, new ScoreDecayTask(this, entity, player), 15L);
                   } catch (Exception e) {
-                     return;
+                     continue;
                   }
                }
             }

@@ -345,14 +345,17 @@ public class PlayerState {
 	}
 
 	public static PlayerState createPlaceholder(String name) {
-		return new PlayerState((Player) null);
+		PlayerState placeholder = new PlayerState((Player) null);
+		placeholder.playerName = name;
+		return placeholder;
 	}
 
 	public void attach(Player p) {
-		if (session == null || session.hasPlayer()) {
+		if (session == null || !session.hasPlayer()) {
 			hitSlot = 0;
 			bukkitPlayer = p;
 			session = new TrackedPlayer(p);
+			session.cache = this;
 			playerName = p.getName();
 			feetLocation = p.getLocation();
 			eyeLocation = p.getEyeLocation();

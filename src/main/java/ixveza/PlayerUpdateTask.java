@@ -41,7 +41,7 @@ implements Runnable {
                 PathNode pathNode = nodes[n];
                 if (!skipChecks) {
                     if (pathNode == null) {
-                        return;
+                        break;
                     }
                     ++index;
                     ++count;

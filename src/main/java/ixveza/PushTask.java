@@ -124,7 +124,7 @@ class PushTask implements Runnable {
             }
             for (final Object entry : this.directions.vectors) {
                 final Vector direction = (Vector) entry;
-                final double v = this.velocity.normalize().dot(direction.normalize());
+                final double v = this.velocity.clone().normalize().dot(direction.normalize());
                 if (Double.isNaN(v) || v >= 0.0) {
                     continue;
                 }

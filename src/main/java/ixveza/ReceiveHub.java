@@ -7,6 +7,8 @@ import com.comphenix.protocol.events.PacketContainer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -66,6 +68,8 @@ public class ReceiveHub extends CheckModule implements Listener{
 					first=true;
 					pitch2=cpitch;
 					yaw2=cyaw;
+					lastPitch=cpitch;
+					lastYaw=cyaw;
 				}
 				double pitchDif = angleDifference(cpitch, lastPitch);
 				double yawDif = angleDifference(cyaw, lastYaw);
@@ -90,15 +94,17 @@ public class ReceiveHub extends CheckModule implements Listener{
 		return diff > 180 ? 360 - diff : diff;
 	}
 	ArrayList history;
-	double suspicion,lastSpeed;
+	// suspicion and last speed of each player, by name
+	Map<String, Double> suspicions,lastSpeeds;
 	{
 		 history = new ArrayList();
-		suspicion=0;
-		lastSpeed=0;
+		suspicions=new ConcurrentHashMap<String, Double>();
+		lastSpeeds=new ConcurrentHashMap<String, Double>();
 	}
 	public void handleMovement(Player player, double speed) {
 		player.sendMessage(messages[1]+speed);
-		double speedDif=Math.abs(speed-lastSpeed);
+		double suspicion=suspicions.getOrDefault(player.getName(), 0.0);
+		double speedDif=Math.abs(speed-lastSpeeds.getOrDefault(player.getName(), 0.0));
 		// a change between 0.2 and 1 raises the suspicion, anything else lowers it
 		boolean moving=speedDif<1&&speedDif>0.2;
 		if (moving){
@@ -113,7 +119,8 @@ public class ReceiveHub extends CheckModule implements Listener{
 		}else if (suspicion<0){
 			suspicion=0;
 		}
-		lastSpeed=speed;
+		suspicions.put(player.getName(), suspicion);
+		lastSpeeds.put(player.getName(), speed);
 	}
 	@Override
 	public void onDisable() {

@@ -24,14 +24,15 @@ public class RiptideListener implements Listener
         Iterator<Enchantment> iterator = enchantments.keySet().iterator();
         if (!active)
         {
-            // walks the enchantments without applying them and keeps polling once a non-matching one was the last
-            while (true)
+            // walks the enchantments without applying them and stops once a non-matching one was the last
+            while (iterator.hasNext())
             {
                 Enchantment enchantment = iterator.next();
                 if (!enchantment.toString().contains(enchantTag))
                 {
-                    while (!iterator.hasNext())
+                    if (!iterator.hasNext())
                     {
+                        break;
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class SnapshotTaskContext extends Checker implements Listener {
 					}
 					if (data != null) {
 						if (DimensionTaskContext.useSectionPackets) {
-							int lightLevel = DimensionTaskContext.instance.getLightLevel(new Location(world, x, y, z));
+							int lightLevel = DimensionTaskContext.instance.getLightLevel(new Location(world, snap.getX() * 16 + x, y, snap.getZ() * 16 + z));
 							int section = y / 16;
 							dataBySection.get(section).add(data);
 							lightBySection.get(section).add((short) lightLevel);

@@ -11,7 +11,7 @@ public class ValueTable {
         if (ConfigStore.getGuard() != null || table.containsKey(key)) {
             Object[] arr = table.get(key);
             try {
-                return arr[level];
+                return arr == null ? null : arr[level];
             } catch (ArrayIndexOutOfBoundsException ignore) { // Return null if
                                                                 // the level is
                                                                 // out of range
@@ -56,7 +56,7 @@ public class ValueTable {
                 1.25, 1.2, 1.1, 1.0, 0.9 };
         table.put(key[2], fallStunHeight);
         
-        Object[] ultraFallHeight = new Double[] { 4.8, 4.75, 4.7, 4.465, 4.6,
+        Object[] ultraFallHeight = new Double[] { 4.8, 4.75, 4.7, 4.65, 4.6,
                 4.55, 4.5, 4.45, 4.4, 4.35 };
         table.put(key[27], ultraFallHeight);
         
@@ -121,7 +121,7 @@ public class ValueTable {
         table.put(key[86], damageReceived);
         
         Object[] itemDamChance = new Double[] { 0.16, 0.15, 0.14, 0.13, 0.12,
-                0.11, 0.1, 0.085, 0.7, 0.55 };
+                0.11, 0.1, 0.085, 0.07, 0.055 };
         table.put(key[25], itemDamChance);
 
         Object[] barDamageDec = new Double[] { 0.25, 0.275, 0.3, 0.325, 0.4,
@@ -132,7 +132,7 @@ public class ValueTable {
                 0.030, 0.030, 0.0275, 0.025, 0.0225 };
         table.put(key[1], wildSol);
         
-        Object[] swimChance = new Double[] { 0.013, 0.012, 0.011, 0.010, 0.007, 
+        Object[] swimChance = new Double[] { 0.013, 0.012, 0.011, 0.010, 0.009, 
                 0.008, 0.007, 0.005, 0.004, 0.003 };
         table.put(key[31], swimChance);
         

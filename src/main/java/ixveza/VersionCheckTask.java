@@ -76,23 +76,20 @@ class VersionCheckTask
         {
             return;
         }
-        try
+        try (BufferedReader reader = rd)
         {
             while(true)
             {
-                String line = rd.readLine();
+                String line = reader.readLine();
                 if(line == null)
                 {
                     rd.close();
-                    if(token == null)
-                        return;
-                    Checker2.updateAvailable = true;
-                    continue;
+                    return;
                 }
                 boolean equalsIgnoreCase = line.equalsIgnoreCase(owner.currentVersion);
                 if(token != null)
                 {
-                    Checker2.updateAvailable = equalsIgnoreCase;
+                    Checker2.updateAvailable = !equalsIgnoreCase;
                     continue;
                 }
                 if(!equalsIgnoreCase)

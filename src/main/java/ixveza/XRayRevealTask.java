@@ -53,8 +53,8 @@ class XRayRevealTask implements Runnable {
         int radius = plugin.configStore.getBoolean2(configKey, false) ? (s ? 1 : 5) : 0;
         if (s || radius > 0) {
             Iterator<Player> players = plugin.checker.players.iterator();
-            // with the flag set, every loop runs its first pass without checking its condition
-            boolean skipCheck = s;
+            // with the flag set, every loop runs its first pass without checking its condition, once a player is tracked
+            boolean skipCheck = s && players.hasNext();
             while (skipCheck || players.hasNext()) {
                 skipCheck = false;
                 Player player = players.next();
