@@ -52,8 +52,7 @@ class BlockDataSaveTask implements Runnable {
                 content.append(BlockDataManager.serializeBlock(block)).append("");
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(manager.toFilePath(player.getName()));
+        try (FileOutputStream fos = new FileOutputStream(manager.toFilePath(player.getName()))) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content.toString());
             oos.close();

@@ -100,10 +100,8 @@ public class BranchFlags extends Checker implements Listener {
         double y = (double) pc.getDoubles().read(1);
         double z = (double) pc.getDoubles().read(2);
 
-        if (!disable) {
-            if (player == null) {
-                return;
-            }
+        if (disable || player == null) {
+            return;
         }
 
         PlayerState pd = PlayerState.find(player);

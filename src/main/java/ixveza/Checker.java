@@ -2,8 +2,10 @@ package ixveza;
 
 import com.comphenix.protocol.ProtocolManager;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -269,25 +271,32 @@ public class Checker {
             URL url = new URL(strings[33] + latestVersion);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(strings[18]);
-            InputStream is = url.openStream();
-            DebugLogger.instance.log(strings[58], LogLevel.INFO, strings[4]);
-            DebugLogger.instance.log(strings[63], LogLevel.INFO, strings[4]);
+            try (InputStream is = url.openStream()) {
+                DebugLogger.instance.log(strings[58], LogLevel.INFO, strings[4]);
+                DebugLogger.instance.log(strings[63], LogLevel.INFO, strings[4]);
 
-            FileOutputStream os = new FileOutputStream(strings[45] + latestVersion);
-            int b = 0;
-            int i = 1;
-            int count = 0;
-            while (count < urlConnection.getContentLength() && b != -1) {
-                b = is.read();
-                os.write(b);
-                if (count > (urlConnection.getContentLength() * (i * .1))) {
-                    DebugLogger.instance.log(strings[25] + (i * 10) + strings[68], LogLevel.INFO, strings[4]);
-                    i += 1;
+                try (FileOutputStream os = new FileOutputStream(strings[45] + latestVersion)) {
+                    int b = 0;
+                    int i = 1;
+                    int count = 0;
+                    while ((b = is.read()) != -1) {
+                        os.write(b);
+                        if (urlConnection.getContentLength() > 0 && count > (urlConnection.getContentLength() * (i * .1))) {
+                            DebugLogger.instance.log(strings[25] + (i * 10) + strings[68], LogLevel.INFO, strings[4]);
+                            i += 1;
+                        }
+                        count++;
+                    }
+                    // an empty or cut-off download is a failure
+                    if (count == 0 || count < urlConnection.getContentLength()) {
+                        throw new EOFException();
+                    }
+                } catch (IOException e) {
+                    // no partial update file is left behind
+                    new File(strings[45] + latestVersion).delete();
+                    throw e;
                 }
-                count++;
             }
-            is.close();
-            os.close();
             DebugLogger.instance.log(strings[49], LogLevel.INFO, strings[4]);
         } catch (Exception e) {
             DebugLogger.instance.info(strings[57]);

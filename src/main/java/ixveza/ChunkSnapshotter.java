@@ -29,8 +29,8 @@ class ChunkSnapshotter implements Runnable {
 					range = owner.config.getInt(strings[0], 5);
 				}
 				CopyOnWriteArrayList<Location> locList = new CopyOnWriteArrayList<Location>();
-				for(int x = -range; x < range; x++) {
-					for(int z = -range; z < range; z++) {
+				for(int x = -range; x <= range; x++) {
+					for(int z = -range; z <= range; z++) {
 						Location loc1 = viewer.getLocation().add(x*16, 0, z*16);
 						Chunk chunk = loc1.getChunk();
 						if(!chunk.isLoaded()) {

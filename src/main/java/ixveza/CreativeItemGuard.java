@@ -140,7 +140,9 @@ public class CreativeItemGuard extends BaseAbility implements Listener {
 		boolean x = false;
 		int ma = 0;
 		for (PotionEffect eff : pm.getCustomEffects()) {
-			p.sendMessage(eff.getType() + MSG[0] + eff.getAmplifier());
+			if (b) {
+				p.sendMessage(eff.getType() + MSG[0] + eff.getAmplifier());
+			}
 			if (Math.abs(eff.getAmplifier()) > ll) {
 				x = true;
 				if (eff.getAmplifier() > ma){

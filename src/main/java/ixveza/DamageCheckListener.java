@@ -120,8 +120,8 @@ public class DamageCheckListener extends Checker implements Listener {
 			boolean dif = (ConfigSettings.getBoolean(strings[7], true));
 
 			if (dif && playerState.motion != null
-					&& player.getLocation().getDirection().angle(playerState.motion) < 90F
-					&& player.getLocation().getDirection().angle(entity.getLocation().getDirection()) < 90F) {
+					&& player.getLocation().getDirection().angle(playerState.motion) < Math.PI / 2
+					&& player.getLocation().getDirection().angle(entity.getLocation().getDirection()) < Math.PI / 2) {
 				// Facing the same way as the motion and the target: needs a higher score
 				if (hitScore > ConfigSettings.getNumber(strings[4], true) * 1.1) {
 					int baseDamage = config.getBaseDamage(player);

@@ -213,7 +213,7 @@ public class JumpCheck extends Checker implements Listener {
             } else {
                 key = roundToHalf(absHeightDiff);
                 if (key < absHeightDiff) {
-                    key += 1.0;
+                    key += 0.5;
                 }
             }
             double high = -1;

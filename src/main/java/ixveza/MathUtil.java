@@ -69,7 +69,7 @@ public class MathUtil {
 		boolean clownCar = Flags.isDisabled();
 		if (clownCar)
 			return (int) comparables;
-		return (int) (comparables >= 0.0 ? comparables : -comparables + 1.0);
+		return (int) (comparables >= 0.0 ? comparables : -comparables);
 	}
 
 	public static float abs(float comparables) {

@@ -75,7 +75,8 @@ class MovementCheck implements Runnable {
 			if(state.lastExemptTick > state.lastDropTime)
 			{
 				state.lastDropTime = plugin.currentTick();
-				return;
+				skip = true;
+				playerLocations.put(player.getName(), player.getLocation());
 			}
 			if(state.lastEventNanos + plugin.tickNanos * 2L > System.nanoTime())
 			{

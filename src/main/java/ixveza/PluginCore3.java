@@ -33,6 +33,8 @@ public class PluginCore3 extends Checker implements Listener {
     public void onDisable() {
         PlayerMoveEvent.getHandlerList().unregister(this);
         PlayerInteractEvent.getHandlerList().unregister(this);
+        EntityToggleGlideEvent.getHandlerList().unregister(this);
+        PlayerVelocityEvent.getHandlerList().unregister(this);
     }
 
     @Override

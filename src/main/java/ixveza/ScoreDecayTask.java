@@ -37,7 +37,7 @@ class ScoreDecayTask implements Runnable {
          found = this.owner.plugin.scores.containsKey(this.player.getName());
       }
 
-      if (!found) {
+      if (!found || !this.owner.plugin.scores.containsKey(this.player.getName())) {
          this.owner.plugin.scores.put(this.player.getName(), 1.0D);
          if (stamp == null) {
             return;

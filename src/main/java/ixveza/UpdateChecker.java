@@ -21,9 +21,9 @@ class UpdateChecker implements Runnable {
         } catch (Exception e) {
             return;
         }
-        try {
+        try (BufferedReader in = reader) {
             while (true) {
-                String line = reader.readLine();
+                String line = in.readLine();
                 if (line == null) {
                     if (str == null) return;
                 } else {

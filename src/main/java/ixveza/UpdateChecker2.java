@@ -116,83 +116,84 @@ class UpdateChecker2
       URL url = new URL(text[9]);
       this.owner.connecting = true;
       URLConnection connection = url.openConnection();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-      int lineNumber = 0;
-      String description = text[0];
-      boolean outdated = false;
-      String version = PluginCore2.plugin.getDescription().getVersion();
-      String latestVersion = "";
-      String line;
-      while ((line = reader.readLine()) != null)
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())))
       {
-        if (flag == null)
+        int lineNumber = 0;
+        String description = text[0];
+        boolean outdated = false;
+        String version = PluginCore2.plugin.getDescription().getVersion();
+        String latestVersion = "";
+        String line;
+        while ((line = reader.readLine()) != null)
         {
-          if (lineNumber == 0)
+          if (flag == null)
           {
-            if (!line.equalsIgnoreCase(version))
+            if (lineNumber == 0)
             {
-              outdated = true;
-              latestVersion = line;
+              if (!line.equalsIgnoreCase(version))
+              {
+                outdated = true;
+                latestVersion = line;
+              }
+            }
+            else if (outdated && lineNumber == 1)
+            {
+              description = line;
+            }
+            lineNumber++;
+            if (lineNumber > 1 && line.equalsIgnoreCase(PluginCore2.queueListener.bD))
+            {
+              if (!PluginCore2.queueListener.z) {
+                PluginCore2.queueListener.z = true;
+              } else {
+                PluginCore2.queueListener.A = null;
+              }
+              this.owner.matchFound = true;
+              this.owner.matchHandled = true;
             }
           }
-          else if (outdated && lineNumber == 1)
-          {
-            description = line;
-          }
-          lineNumber++;
-          if (lineNumber > 1 && line.equalsIgnoreCase(PluginCore2.queueListener.bD))
-          {
-            if (!PluginCore2.queueListener.z) {
-              PluginCore2.queueListener.z = true;
-            } else {
-              PluginCore2.queueListener.A = null;
-            }
-            this.owner.matchFound = true;
-            this.owner.matchHandled = true;
-          }
+          this.owner.handleLine(line);
         }
-        this.owner.handleLine(line);
-      }
 
-      boolean notify;
-      if (flag != null)
-      {
-        notify = this.attempts != 0;
-      }
-      else if (this.attempts >= limit || PluginCore2.notifyUpdates)
-      {
-        this.attempts = 0;
-        notify = PluginCore2.notifyUpdates;
-      }
-      else
-      {
-        notify = false;
-      }
-      if (notify)
-      {
-        Iterator iterator = this.owner.players.iterator();
-        if (flag == null)
+        boolean notify;
+        if (flag != null)
         {
-          while (iterator.hasNext())
-          {
-            Player player = (Player)iterator.next();
-            if (player.hasPermission(text[8]))
-            {
-              player.sendMessage(ChatColor.STRIKETHROUGH + text[7]);
-              player.sendMessage(ChatColor.LIGHT_PURPLE + text[5] + latestVersion + text[1]);
-              player.sendMessage(ChatColor.AQUA + text[6] + description);
-              player.sendMessage(ChatColor.GREEN + text[2]);
-              player.sendMessage(ChatColor.STRIKETHROUGH + text[3]);
-            }
-          }
+          notify = this.attempts != 0;
+        }
+        else if (this.attempts >= limit || PluginCore2.notifyUpdates)
+        {
+          this.attempts = 0;
+          notify = PluginCore2.notifyUpdates;
         }
         else
         {
-          // stops at the first player without the permission
-          while (((Player)iterator.next()).hasPermission(text[8])) {}
+          notify = false;
+        }
+        if (notify)
+        {
+          Iterator iterator = this.owner.players.iterator();
+          if (flag == null)
+          {
+            while (iterator.hasNext())
+            {
+              Player player = (Player)iterator.next();
+              if (player.hasPermission(text[8]))
+              {
+                player.sendMessage(ChatColor.STRIKETHROUGH + text[7]);
+                player.sendMessage(ChatColor.LIGHT_PURPLE + text[5] + latestVersion + text[1]);
+                player.sendMessage(ChatColor.AQUA + text[6] + description);
+                player.sendMessage(ChatColor.GREEN + text[2]);
+                player.sendMessage(ChatColor.STRIKETHROUGH + text[3]);
+              }
+            }
+          }
+          else
+          {
+            // stops at the first player without the permission
+            while (((Player)iterator.next()).hasPermission(text[8])) {}
+          }
         }
       }
-      reader.close();
     }
     catch (Exception ignored) {}
     this.owner.status = this.owner.pendingStatus;
