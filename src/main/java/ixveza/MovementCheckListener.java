@@ -88,14 +88,14 @@ class MovementCheckListener extends PacketAdapter {
     
     public void onPacketReceiving(final PacketEvent packetEvent) {
         // Branches guarded by this flag only run while the core's tag is null
-        final boolean b = PluginCore2.getTag() != null;
+        final boolean hasTag = PluginCore2.getTag() != null;
         try {
             final Player player = packetEvent.getPlayer();
             if (player == null) {
                 return;
             }
             boolean skip = PluginCore2.exemptions.players.contains(player);
-            if (!b) {
+            if (!hasTag) {
                 if (skip) {
                     return;
                 }
@@ -105,16 +105,16 @@ class MovementCheckListener extends PacketAdapter {
                 return;
             }
             final PacketContainer packet = packetEvent.getPacket();
-            final double doubleValue = packet.getDoubles().read(0);
-            final double doubleValue2 = packet.getDoubles().read(1);
-            final double doubleValue3 = packet.getDoubles().read(2);
-            final Vector vector = new Vector(doubleValue, doubleValue2, doubleValue3);
-            if (b || !this.core.lastPositions.containsKey(player.getName())) {
+            final double x = packet.getDoubles().read(0);
+            final double y = packet.getDoubles().read(1);
+            final double z = packet.getDoubles().read(2);
+            final Vector vector = new Vector(x, y, z);
+            if (hasTag || !this.core.lastPositions.containsKey(player.getName())) {
                 this.core.lastPositions.put(player.getName(), vector);
             }
-            final PlayerState find = PlayerState.find(player);
+            final PlayerState state = PlayerState.find(player);
             final boolean dead = player.isDead();
-            if (!b) {
+            if (!hasTag) {
                 if (dead) {
                     return;
                 }
@@ -129,13 +129,13 @@ class MovementCheckListener extends PacketAdapter {
             else if (!dead) {
                 vector.distance((Vector) this.core.lastPositions.get(player.getName()));
             }
-            double n = PluginCore2.configStore.getDouble(MovementCheckListener.KEYS[4]);
-            final int boost = find.boostTicks;
-            if (!b) {
+            double maxDistance = PluginCore2.configStore.getDouble(MovementCheckListener.KEYS[4]);
+            final int boost = state.boostTicks;
+            if (!hasTag) {
                 if (boost > 0) {
-                    n = n * 2.0 + 2.0;
+                    maxDistance = maxDistance * 2.0 + 2.0;
                 }
-                if (!(vector.distance((Vector) this.core.lastPositions.get(player.getName())) > n)) {
+                if (!(vector.distance((Vector) this.core.lastPositions.get(player.getName())) > maxDistance)) {
                     return;
                 }
                 if (PluginCore2.configStore.getBoolean3(MovementCheckListener.KEYS[1])) {
@@ -149,15 +149,15 @@ class MovementCheckListener extends PacketAdapter {
             else if (boost == 0) {
                 this.core.violations.put(player.getName(), 1.0);
             }
-            final double n3 = (Double) this.core.violations.get(player.getName()) + 1.0;
-            this.core.violations.put(player.getName(), n3);
-            int n4 = 5;
+            final double level = (Double) this.core.violations.get(player.getName()) + 1.0;
+            this.core.violations.put(player.getName(), level);
+            int limit = 5;
             final boolean hasLimit = PluginCore2.configStore.contains(MovementCheckListener.KEYS[2]);
-            if (!b) {
+            if (!hasTag) {
                 if (hasLimit) {
-                    n4 = PluginCore2.configStore.getInt(MovementCheckListener.KEYS[3]);
+                    limit = PluginCore2.configStore.getInt(MovementCheckListener.KEYS[3]);
                 }
-                if (!(n3 >= n4)) {
+                if (!(level >= limit)) {
                     return;
                 }
                 this.core.flagged.add(player.getName());

@@ -18,7 +18,7 @@ class PacketCountAltListener extends PacketAdapter {
     
     public void onPacketReceiving(final PacketEvent packetEvent) {
         // Branches guarded by this flag only run while the core's tag is null
-        final boolean b = PluginCore2.getTag() != null;
+        final boolean hasTag = PluginCore2.getTag() != null;
         Flags.instance.handlePacket(packetEvent);
         SecondaryDispatcher.instance.onPositionPacket(packetEvent);
         SecondaryDispatcher.instance.onLookPacket(packetEvent);
@@ -27,11 +27,11 @@ class PacketCountAltListener extends PacketAdapter {
             return;
         }
         try {
-            final PlayerState find = PlayerState.find(packetEvent.getPlayer());
-            if (!b && find == null) {
+            final PlayerState state = PlayerState.find(packetEvent.getPlayer());
+            if (!hasTag && state == null) {
                 return;
             }
-            find.healthDrops++;
+            state.healthDrops++;
         }
         catch (Exception e) {
         }

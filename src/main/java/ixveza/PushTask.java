@@ -132,30 +132,30 @@ class PushTask implements Runnable {
                 return;
             }
             if (!this.finished) {
-                final PlayerState find = PlayerState.find(this.player);
-                find.chatHistory.add(this.player.getLocation());
-                for (final Object entry : find.chatHistory) {
-                    final Location location2 = (Location) entry;
-                    final Location clone = this.origin.clone().subtract(location2.clone());
-                    final double dy = clone.getY();
-                    this.facingDot = clone.toVector().normalize().dot(this.facing);
+                final PlayerState current = PlayerState.find(this.player);
+                current.chatHistory.add(this.player.getLocation());
+                for (final Object entry : current.chatHistory) {
+                    final Location location = (Location) entry;
+                    final Location offset = this.origin.clone().subtract(location.clone());
+                    final double dy = offset.getY();
+                    this.facingDot = offset.toVector().normalize().dot(this.facing);
                     if (Double.isNaN(this.facingDot)) {
                         this.facingDot = 0.95;
                     }
                     final boolean offAngle = !(this.facingDot > this.plugin.config.getDouble(PushTask.lookupStrings[5], -0.3));
-                    clone.setX(Math.abs(clone.getX()));
-                    clone.setY(0.0);
-                    clone.setZ(Math.abs(clone.getZ()));
-                    this.horizontalDistance = clone.getX() + clone.getZ();
-                    double n2 = this.speed;
+                    offset.setX(Math.abs(offset.getX()));
+                    offset.setY(0.0);
+                    offset.setZ(Math.abs(offset.getZ()));
+                    this.horizontalDistance = offset.getX() + offset.getZ();
+                    double speedFactor = this.speed;
                     if (dy < 0.0 && dy > -0.7 && this.speed < 1.5 && this.velocity.getY() > 0.0 && this.velocity.getY() < 0.3) {
-                        n2 = 0.1;
+                        speedFactor = 0.1;
                     }
-                    if (this.horizontalDistance > this.reach * n2 && offAngle) {
+                    if (this.horizontalDistance > this.reach * speedFactor && offAngle) {
                         this.state.flagged = true;
                     }
                 }
-                find.chatHistory.clear();
+                current.chatHistory.clear();
             }
         }
         catch (Exception ex) {
@@ -163,33 +163,33 @@ class PushTask implements Runnable {
         }
         try {
             if (System.currentTimeMillis() > this.createdAt + this.delayMillis) {
-                final double n3 = this.plugin.config.getDouble(PushTask.lookupStrings[2], 3.0);
+                final double threshold = this.plugin.config.getDouble(PushTask.lookupStrings[2], 3.0);
                 if (!this.state.flagged) {
-                    double n4 = 1.0;
+                    double level = 1.0;
                     if (!this.plugin.trackedPlayers.containsKey(this.player.getName())) {
-                        this.plugin.trackedPlayers.put(this.player.getName(), n4);
+                        this.plugin.trackedPlayers.put(this.player.getName(), level);
                     }
                     else {
-                        n4 = (Double) this.plugin.trackedPlayers.get(this.player.getName()) + 1.0;
-                        this.plugin.trackedPlayers.put(this.player.getName(), n4);
+                        level = (Double) this.plugin.trackedPlayers.get(this.player.getName()) + 1.0;
+                        this.plugin.trackedPlayers.put(this.player.getName(), level);
                     }
-                    this.plugin.checker.report(this.player, PushTask.lookupStrings[8], PushTask.lookupStrings[7], PushTask.lookupStrings[0], n4, this.plugin.config.getDouble(PushTask.lookupStrings[1], 5.0));
-                    final double n5 = this.plugin.config.getDouble(PushTask.lookupStrings[6], 2.5);
-                    if (n4 >= n3 || this.horizontalDistance > n5) {
+                    this.plugin.checker.report(this.player, PushTask.lookupStrings[8], PushTask.lookupStrings[7], PushTask.lookupStrings[0], level, this.plugin.config.getDouble(PushTask.lookupStrings[1], 5.0));
+                    final double maxDistance = this.plugin.config.getDouble(PushTask.lookupStrings[6], 2.5);
+                    if (level >= threshold || this.horizontalDistance > maxDistance) {
                         this.spawnPoint.setDirection(this.player.getLocation().getDirection());
-                        final Location add = this.spawnPoint.clone().add(this.facing.multiply(this.reach));
-                        this.plugin.checker.track(this.player, add, PushTask.lookupStrings[3], true);
+                        final Location target = this.spawnPoint.clone().add(this.facing.multiply(this.reach));
+                        this.plugin.checker.track(this.player, target, PushTask.lookupStrings[3], true);
                     }
                 }
                 else if (this.plugin.trackedPlayers.containsKey(this.player.getName())) {
-                    double n6 = (Double) this.plugin.trackedPlayers.get(this.player.getName());
-                    double n7 = this.plugin.config.getDouble(PushTask.lookupStrings[4], true);
-                    if (n6 >= n3) {
-                        n7 /= 2.0;
+                    double level = (Double) this.plugin.trackedPlayers.get(this.player.getName());
+                    double decay = this.plugin.config.getDouble(PushTask.lookupStrings[4], true);
+                    if (level >= threshold) {
+                        decay /= 2.0;
                     }
-                    n6 -= n7;
-                    this.plugin.trackedPlayers.put(this.player.getName(), n6);
-                    if (n6 < 0.0) {
+                    level -= decay;
+                    this.plugin.trackedPlayers.put(this.player.getName(), level);
+                    if (level < 0.0) {
                         this.plugin.trackedPlayers.remove(this.player.getName());
                     }
                 }

@@ -75,22 +75,22 @@ class SpeedCancelListener extends PacketAdapter {
     
     public void onPacketReceiving(final PacketEvent packetEvent) {
         // Branches guarded by this flag only run while the core's tag is null
-        final boolean b = PluginCore2.getTag() != null;
+        final boolean hasTag = PluginCore2.getTag() != null;
         if (!PluginCore2.configStore.getBoolean2(SpeedCancelListener.KEYS[2], true)) {
             return;
         }
         try {
-            final PlayerState find = PlayerState.find(packetEvent.getPlayer());
-            if (!b) {
-                if (find == null) {
+            final PlayerState state = PlayerState.find(packetEvent.getPlayer());
+            if (!hasTag) {
+                if (state == null) {
                     return;
                 }
-                find.packetCount++;
+                state.packetCount++;
             }
-            final double count = find.packetCount;
+            final double count = state.packetCount;
             final double limit = PluginCore2.configStore.getDouble(SpeedCancelListener.KEYS[1], 10.0);
             boolean cancel;
-            if (b) {
+            if (hasTag) {
                 cancel = count != limit;
             }
             else {
