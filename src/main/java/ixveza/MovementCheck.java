@@ -17,9 +17,9 @@ class MovementCheck implements Runnable {
 	final Checker2 plugin;
 	private static final String[] strings;
 
-	MovementCheck(Checker2 plugin1)
+	MovementCheck(Checker2 checker)
 	{
-		plugin = plugin1;
+		plugin = checker;
 		playerLocations = new HashMap();
 		violationLevels = new HashMap();
 		timestamps = new HashMap();
@@ -60,10 +60,10 @@ class MovementCheck implements Runnable {
 			{
 				playerLocations.put(player.getName(), player.getLocation());
 			}
-			Location location = (Location)playerLocations.get(player.getName());
-			Location location2 = player.getLocation();
-			double y = location.getY();
-			double y1 = location2.getY();
+			Location from = (Location)playerLocations.get(player.getName());
+			Location current = player.getLocation();
+			double fromY = from.getY();
+			double toY = current.getY();
 
 			// Any exemption below resets the stored location and skips this player for this run
 			boolean skip = false;
@@ -160,41 +160,41 @@ class MovementCheck implements Runnable {
 			}
 
 			state.lastDropTime = plugin.currentTick();
-			double deltaY = y1 - y;
+			double deltaY = toY - fromY;
 			if(plugin.isOnGround(player, player.getLocation(), plugin.groundMargin) && deltaY < 0.0D)
 			{
 				state.dropSpeed = 0.0D;
 			}
 
-			double d8 = 0.0D;
-			double d9 = 0.0D;
-			Iterator iterator2 = player.getActivePotionEffects().iterator();
-			while(iterator2.hasNext())
+			double jumpBoost = 0.0D;
+			double jumpAllowance = 0.0D;
+			Iterator effects = player.getActivePotionEffects().iterator();
+			while(effects.hasNext())
 			{
-				PotionEffect potioneffect = (PotionEffect)iterator2.next();
-				if(!potioneffect.getType().equals(PotionEffectType.JUMP))
+				PotionEffect effect = (PotionEffect)effects.next();
+				if(!effect.getType().equals(PotionEffectType.JUMP))
 				{
 					continue;
 				}
-				d8 = potioneffect.getAmplifier();
-				if(d8 < 1.0D)
+				jumpBoost = effect.getAmplifier();
+				if(jumpBoost < 1.0D)
 				{
-					d8 = 1.0D;
+					jumpBoost = 1.0D;
 				}
 			}
 
-			if(d8 > state.dropSpeed)
+			if(jumpBoost > state.dropSpeed)
 			{
-				state.dropSpeed = d8;
+				state.dropSpeed = jumpBoost;
 			}
-			d9 = state.dropSpeed;
-			int i1 = plugin.getExtraHeight(player);
-			i1 -= 5;
-			if(i1 < 0)
+			jumpAllowance = state.dropSpeed;
+			int extraHeight = plugin.getExtraHeight(player);
+			extraHeight -= 5;
+			if(extraHeight < 0)
 			{
-				i1 = 0;
+				extraHeight = 0;
 			}
-			d9 += (double)i1;
+			jumpAllowance += extraHeight;
 
 			double lastVelocityY = 0.0D;
 			if(plugin.lastVelocities.containsKey(player.getName()))
@@ -244,10 +244,10 @@ class MovementCheck implements Runnable {
 				maxRise *= 2.35D;
 			}
 
-			double d14 = (maxRise + boost + d9) * elapsed;
-			boolean tooHigh = deltaY > d14 && y1 > lastVelocityY * 1.1D;
-			double d13 = (-maxFall - boost) * elapsed;
-			boolean tooLow = deltaY < d13 && y1 > lastVelocityY * 1.1D && player.getLocation().getY() > 0.0D;
+			double maxDeltaY = (maxRise + boost + jumpAllowance) * elapsed;
+			boolean tooHigh = deltaY > maxDeltaY && toY > lastVelocityY * 1.1D;
+			double minDeltaY = (-maxFall - boost) * elapsed;
+			boolean tooLow = deltaY < minDeltaY && toY > lastVelocityY * 1.1D && player.getLocation().getY() > 0.0D;
 
 			if(tooHigh || tooLow || state.hasPickedUp)
 			{
@@ -256,35 +256,35 @@ class MovementCheck implements Runnable {
 					state.hasPickedUp = false;
 				}
 				plugin.teleporting = true;
-				String s = strings[12];
+				String teleportReason = strings[12];
 				boolean fromSafeLocation = false;
-				Location location1 = location.clone();
+				Location target = from.clone();
 				if(state.safeLocation != null)
 				{
-					if(state.safeLocation.getY() <= location.getY())
+					if(state.safeLocation.getY() <= from.getY())
 					{
-						location1 = state.safeLocation.clone();
+						target = state.safeLocation.clone();
 					}
-					s = strings[3];
+					teleportReason = strings[3];
 					fromSafeLocation = true;
 					state.safeLocation = null;
 				}
 				if(tooLow)
 				{
-					s = strings[9];
+					teleportReason = strings[9];
 				}
-				plugin.teleportBack(player, location1, s, true);
+				plugin.teleportBack(player, target, teleportReason, true);
 				try
 				{
 					if(plugin.config.getBoolean(strings[6]) && !slowed && !tooLow)
 					{
-						plugin.teleportBack(player, plugin.getGroundLocation(location1.add(0.0D, 0.5D, 0.0D)).add(0.0D, 1.0D, 0.0D), s, true);
+						plugin.teleportBack(player, plugin.getGroundLocation(target.add(0.0D, 0.5D, 0.0D)).add(0.0D, 1.0D, 0.0D), teleportReason, true);
 					}
 				}
 				catch(Exception exception)
 				{
 					// Falls back to the ground below the target if the first correction fails
-					plugin.teleportBack(player, plugin.getGroundLocation(location1).add(0.0D, 1.0D, 0.0D), s, true);
+					plugin.teleportBack(player, plugin.getGroundLocation(target).add(0.0D, 1.0D, 0.0D), teleportReason, true);
 				}
 				state.lastDropTime = plugin.currentTick();
 				playerLocations.put(player.getName(), player.getLocation());
@@ -294,19 +294,19 @@ class MovementCheck implements Runnable {
 					violationLevels.put(player.getName(), 1.0D);
 					continue;
 				}
-				double d15 = (Double)violationLevels.get(player.getName()) + 1.0D;
-				violationLevels.put(player.getName(), d15);
-				int k = plugin.config.getInt(strings[1], true);
-				String s1 = strings[0];
+				double level = (Double)violationLevels.get(player.getName()) + 1.0D;
+				violationLevels.put(player.getName(), level);
+				int threshold = plugin.config.getInt(strings[1], true);
+				String violationType = strings[0];
 				if(fromSafeLocation)
 				{
-					s1 = strings[10];
+					violationType = strings[10];
 				}
 				if(deltaY > 5.0D)
 				{
-					s1 = strings[5];
+					violationType = strings[5];
 				}
-				PluginCore2.checker.reportViolation(player, strings[11], strings[0], s1, d15, k);
+				PluginCore2.checker.reportViolation(player, strings[11], strings[0], violationType, level, threshold);
 				continue;
 			}
 
@@ -316,9 +316,9 @@ class MovementCheck implements Runnable {
 			{
 				continue;
 			}
-			double d16 = (Double)violationLevels.get(player.getName()) - 0.05D;
-			violationLevels.put(player.getName(), d16);
-			if(d16 < 0.0D)
+			double level = (Double)violationLevels.get(player.getName()) - 0.05D;
+			violationLevels.put(player.getName(), level);
+			if(level < 0.0D)
 			{
 				violationLevels.remove(player.getName());
 			}

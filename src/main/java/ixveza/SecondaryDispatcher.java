@@ -91,7 +91,7 @@ public class SecondaryDispatcher extends Checker implements Listener {
 	public SecondaryDispatcher(String serverVersion, String reflectionPrefix) {
 		super(ModType.ImpossibleHit, serverVersion, reflectionPrefix, strings[15]);
 		super.registerListener(this);
-		this.instance = this;
+		instance = this;
 	}
 
 	@Override
@@ -100,12 +100,10 @@ public class SecondaryDispatcher extends Checker implements Listener {
 		excludedTypes.add(EntityType.ENDER_DRAGON);
 		excludedTypes.add(EntityType.UNKNOWN);
 		this.loadReflection();
-		final SecondaryDispatcher reff = this;
-		final PluginCore2 c0 = config;
 		Bukkit.getServer().getScheduler()
 				.scheduleSyncRepeatingTask(
 						PluginCore2.plugin,
-						new FlushAllPlayersTask(reff,c0)
+						new FlushAllPlayersTask(this, config)
 						, 2L, 2L);
 	}
 
@@ -120,52 +118,49 @@ public class SecondaryDispatcher extends Checker implements Listener {
 	public void onPositionPacket(PacketEvent e) {
 		if (!PacketQueueListener.getBoolean(strings[14], true))
 			return;
-		final PacketContainer pcirc = e.getPacket().shallowClone();
-		final Player tr = e.getPlayer();
-		this.applyPosition(tr, pcirc);
+		final PacketContainer packet = e.getPacket().shallowClone();
+		final Player player = e.getPlayer();
+		this.applyPosition(player, packet);
 	}
 
 	public void onLookPacket(PacketEvent e) {
 		if (!PacketQueueListener.getBoolean(strings[16], true))
 			return;
-		final PacketContainer pcirc = e.getPacket().shallowClone();
-		final Player tr = e.getPlayer();
-		this.applyLook(tr, pcirc);
+		final PacketContainer packet = e.getPacket().shallowClone();
+		final Player player = e.getPlayer();
+		this.applyLook(player, packet);
 	}
-	public void applyPosition(Player tr, PacketContainer pcirc) {
-		final double x = (Double) pcirc.getDoubles().read(0), y = (Double) pcirc
-				.getDoubles().read(1), z = (Double) pcirc.getDoubles().read(2);
-		if (tr == null)
+	public void applyPosition(Player player, PacketContainer packet) {
+		final double x = packet.getDoubles().read(0), y = packet
+				.getDoubles().read(1), z = packet.getDoubles().read(2);
+		if (player == null)
 			return;
-		PlayerState state = PlayerState.find(tr);
-		final Location loc = new Location(tr.getWorld(), x, y, z);
+		PlayerState state = PlayerState.find(player);
+		final Location loc = new Location(player.getWorld(), x, y, z);
 		if (loc != null)
 			state.lastLocation = loc;
 	}
 
-	public void applyLook(Player tr, PacketContainer pcirc) {
-		final float yaw = (Float) pcirc.getFloat().read(0), pitch = (Float) pcirc
+	public void applyLook(Player player, PacketContainer packet) {
+		final float yaw = packet.getFloat().read(0), pitch = packet
 				.getFloat().read(1);
-		if (tr == null)
+		if (player == null)
 			return;
-		PlayerState state = PlayerState.find(tr);
+		PlayerState state = PlayerState.find(player);
 		final Vector dir = toDirection(yaw, pitch);
 		if (dir != null)
 			state.lastDirection = dir;
 	}
 
 	public Vector toDirection(double yaw, double pitch) {
-		double rotX = yaw;
-		double rotY = pitch;
-
 		Vector vector = new Vector();
-		vector.setY(-Math.sin(Math.toRadians(rotY)));
+		vector.setY(-Math.sin(Math.toRadians(pitch)));
 
-		double xz = Math.cos(Math.toRadians(rotY));
+		double xz = Math.cos(Math.toRadians(pitch));
 
-		vector.setX(-xz * Math.sin(Math.toRadians(rotX)));
+		vector.setX(-xz * Math.sin(Math.toRadians(yaw)));
 
-		vector.setZ(xz * Math.cos(Math.toRadians(rotX)));
+		vector.setZ(xz * Math.cos(Math.toRadians(yaw)));
 
 		return vector;
 	}
@@ -174,25 +169,24 @@ public class SecondaryDispatcher extends Checker implements Listener {
 		if (!PacketQueueListener.getBoolean(strings[14], true))
 			return;
 
-		final PacketContainer pcirc = e.getPacket();
-		final Player tr = e.getPlayer();
-		if (isTracked(tr))
+		final PacketContainer packet = e.getPacket();
+		final Player player = e.getPlayer();
+		if (isTracked(player))
 			return;
-		PlayerState state = PlayerState.find(tr);
+		PlayerState state = PlayerState.find(player);
 		if (state.lastLocation == null)
 			return;
 		final Location saved = state.lastLocation.clone();
-		Location aim = eyeLocation(saved != null ? saved : tr.getLocation());
-		if (tr.getLocation().distance(tr.getEyeLocation()) < 1)
-			aim = tr.getEyeLocation();
+		Location aim = eyeLocation(saved != null ? saved : player.getLocation());
+		if (player.getLocation().distance(player.getEyeLocation()) < 1)
+			aim = player.getEyeLocation();
 		final Vector direction = state.lastDirection.clone();
-		final Location aim2 = aim;
 		if (e.getPacketType() == PacketType.Play.Client.USE_ENTITY) {
 			Bukkit.getServer()
 					.getScheduler()
 					.scheduleSyncDelayedTask(PluginCore2.plugin,
-							new AttackEntityTask(this, pcirc,e,
-									state,tr,aim2,direction)
+							new AttackEntityTask(this, packet,e,
+									state,player,aim,direction)
 							,0L);
 		}
 	}
@@ -201,25 +195,25 @@ public class SecondaryDispatcher extends Checker implements Listener {
 		return (int) Math.round(i / 100.0) * 100;
 	}
 
-	public int evaluateHit(double lastDistance, Player tr, EntityCategory en,
-			Location locationB, Vector direction) {
-		en = en.copy();
+	public int evaluateHit(double lastDistance, Player player, EntityCategory box,
+			Location origin, Vector direction) {
+		box = box.copy();
 		double eyeRayLength = 3;
-		if (tr.getGameMode().equals(GameMode.CREATIVE))
+		if (player.getGameMode().equals(GameMode.CREATIVE))
 			eyeRayLength += 2;
 		double tolerance = 0.5;
 		eyeRayLength -= 0.5;
 		// normal raytrace
 
-		boolean ray1 = rayIntersects(eyeRayLength, en, locationB,
-				en.getCenter().subtract(locationB.toVector()).normalize(),
+		boolean towardsCenter = rayIntersects(eyeRayLength, box, origin,
+				box.getCenter().subtract(origin.toVector()).normalize(),
 				tolerance);
-		if (ray1==false) {
+		if (!towardsCenter) {
 			return 2;
 		}
-		boolean ray2 = rayIntersects(eyeRayLength, en, locationB.clone(),
+		boolean alongDirection = rayIntersects(eyeRayLength, box, origin.clone(),
 				direction, tolerance * 4);
-		if (ray2==false) {
+		if (!alongDirection) {
 			return 1;
 		}
 		return 0;
@@ -227,60 +221,53 @@ public class SecondaryDispatcher extends Checker implements Listener {
 	
 	public void loadReflection(){
 	     try{
-	    	 final String[] r = strings;
-         Class<?> entityClass = Class.forName(Reflection.mapClassName(r[11]+ PluginCore2.settings.getVersion() + r[18]));
-         Class<?> craftEntityClass = Class.forName(Reflection.mapClassName(r[13]+ PluginCore2.settings.getVersion() + r[8]));
-         final String[] methodName = new String[1];
-         methodName[0] = Reflection.mapMethodName(r[5],craftEntityClass,new Class[0]);
-         final Method meth = craftEntityClass.getMethod(methodName[0], new Class[0]);
-         boundingBoxMethod = meth;
-         Class<?> boundingBoxClass = Class.forName(Reflection.mapClassName(r[10]+ PluginCore2.settings.getVersion() + r[6]));
-         SecondaryDispatcher.boundingBoxClass = boundingBoxClass;
-         methodName[0] = Reflection.mapMethodName(r[3],entityClass,new Class[0]);
-         final Method mm = entityClass.getMethod(methodName[0], new Class[0]);
-         entityHandleGetter = mm;
+         Class<?> entityClass = Class.forName(Reflection.mapClassName(strings[11]+ PluginCore2.settings.getVersion() + strings[18]));
+         Class<?> craftEntityClass = Class.forName(Reflection.mapClassName(strings[13]+ PluginCore2.settings.getVersion() + strings[8]));
+         String methodName = Reflection.mapMethodName(strings[5],craftEntityClass,new Class[0]);
+         boundingBoxMethod = craftEntityClass.getMethod(methodName, new Class[0]);
+         boundingBoxClass = Class.forName(Reflection.mapClassName(strings[10]+ PluginCore2.settings.getVersion() + strings[6]));
+         methodName = Reflection.mapMethodName(strings[3],entityClass,new Class[0]);
+         entityHandleGetter = entityClass.getMethod(methodName, new Class[0]);
 	     }catch(NoSuchMethodException | SecurityException
 	     | ClassNotFoundException notfound){
 	    	
 	     }
 	}
 
-	public static EntityCategory getEntityBox(Entity tr) {
+	public static EntityCategory getEntityBox(Entity entity) {
 		try {
-			if (excludedTypes.contains(tr.getType())) {
-				Location l = tr.getLocation();
-				int m = 15;
-				return new EntityCategory(l.getX() - m, l.getY() - m, l.getZ()
-						- m, l.getX() + m, l.getY() + m, l.getZ() + m);
+			if (excludedTypes.contains(entity.getType())) {
+				Location location = entity.getLocation();
+				int size = 15;
+				return new EntityCategory(location.getX() - size, location.getY() - size, location.getZ()
+						- size, location.getX() + size, location.getY() + size, location.getZ() + size);
 			}
-			return new EntityCategory(tr.getBoundingBox());
+			return new EntityCategory(entity.getBoundingBox());
 		} catch (NoSuchMethodError nsme) {
 			// without the reflected getter an empty box is returned
 			if (entityHandleGetter == null)
 				return new EntityCategory();
 			Object entityHandle = null;
 			try {
-			    entityHandle = entityHandleGetter.invoke(tr);
-			} catch (Exception ex1) {
+			    entityHandle = entityHandleGetter.invoke(entity);
+			} catch (Exception ex) {
 			     System.out.println(strings[0]);
-				ex1.printStackTrace();
+				ex.printStackTrace();
 				return null;
 			}
 			try{
-			        Object o = entityHandle;
-				Field f = boundingBoxClass.getField("");
-				Field f2 = boundingBoxClass.getField("");
-				Field f3 = boundingBoxClass.getField("");
-				Field f4 = boundingBoxClass.getField("");
-				Field f5 = boundingBoxClass.getField("");
-				Field f6 = boundingBoxClass.getField("");
-				Object box1 = boundingBoxMethod.invoke(o);
-				Vector c1 = new Vector(f.getDouble(box1), f2.getDouble(box1),
-						f3.getDouble(box1));
-				Vector c2 = new Vector(f4.getDouble(box1), f5.getDouble(box1),
-						f6.getDouble(box1));
-				EntityCategory c = new EntityCategory(c1, c2);
-				return c;
+				Field x1 = boundingBoxClass.getField("");
+				Field y1 = boundingBoxClass.getField("");
+				Field z1 = boundingBoxClass.getField("");
+				Field x2 = boundingBoxClass.getField("");
+				Field y2 = boundingBoxClass.getField("");
+				Field z2 = boundingBoxClass.getField("");
+				Object box = boundingBoxMethod.invoke(entityHandle);
+				Vector corner1 = new Vector(x1.getDouble(box), y1.getDouble(box),
+						z1.getDouble(box));
+				Vector corner2 = new Vector(x2.getDouble(box), y2.getDouble(box),
+						z2.getDouble(box));
+				return new EntityCategory(corner1, corner2);
 			}catch(Exception e){
 			      System.out.println(strings[0]);
 				e.printStackTrace();
@@ -295,16 +282,16 @@ public class SecondaryDispatcher extends Checker implements Listener {
 		if (PluginCore2.settings.interactions.contains(state.bukkitPlayer.getName()))
 			state.bukkitPlayer
 					.sendMessage(strings[9] + state.lastDistance);
-		String s = strings[17];
+		String detail = strings[17];
 		if (egregious)
-			s += strings[1];
+			detail += strings[1];
 		else
-			s += strings[2];
+			detail += strings[2];
 		if (state.lastDistance > PacketQueueListener.getDouble(strings[7], 3.0)){
                     state.updateCount++;
                     }
 			boolean reported = logger.report(state.bukkitPlayer,
-						strings[4], strings[15], s,
+						strings[4], strings[15], detail,
 						state.lastDistance, PacketQueueListener.getDouble(strings[12], 8.0));
 		if (reported)
 			state.lastDistance = 0.0;
@@ -334,23 +321,23 @@ public class SecondaryDispatcher extends Checker implements Listener {
 		return location.clone().add(0, 1.62, 0);
 	}
 
-	public boolean rayIntersects(double len, EntityCategory en,
+	public boolean rayIntersects(double len, EntityCategory target,
 			Location origin, Vector direction, double size) {
 		boolean flag = false;
 		for (double i = 0; i <= len && !flag; i += 0.1) {
-			EntityCategory c = en.copy();
-			EntityCategory blockPart2 = boxAround(
+			EntityCategory box = target.copy();
+			EntityCategory probe = boxAround(
 					origin.clone().add(direction.clone().multiply(i)), size);
-			flag = flag ? true : blockPart2.intersects(c);
+			flag = flag ? true : probe.intersects(box);
 		}
 		return flag;
 	}
 
 	public EntityCategory boxAround(Location loc, double size) {
-		Location loc2 = loc.clone().add(size, size, size);
-		Location loc3 = loc.clone().subtract(size, size, size);
-		return new EntityCategory(loc2.getX(), loc2.getY(), loc2.getZ(),
-				loc3.getX(), loc3.getY(), loc3.getZ());
+		Location max = loc.clone().add(size, size, size);
+		Location min = loc.clone().subtract(size, size, size);
+		return new EntityCategory(max.getX(), max.getY(), max.getZ(),
+				min.getX(), min.getY(), min.getZ());
 	}
 
 
