@@ -46,51 +46,51 @@ public class AutoBowCheck extends Checker implements Listener {
     @EventHandler
     public void onProjectileLaunch(ProjectileLaunchEvent event)
     {
-        Projectile ent = event.getEntity();
-        if (!(ent.getShooter() instanceof Player))
+        Projectile projectile = event.getEntity();
+        if (!(projectile.getShooter() instanceof Player))
             return;
-        final Player player = (Player) ent.getShooter();
+        final Player player = (Player) projectile.getShooter();
         if (isTracked(player))
             return;
         if (!settingsA.getBoolean2(strings[5], true))
             return;
         if (!player.getItemInHand().getType().equals(Material.BOW))
             return;
-        Vector vel = ent.getVelocity();
-        vel.setX(Math.abs(vel.getX()));
-        vel.setY(Math.abs(vel.getY()));
-        vel.setZ(Math.abs(vel.getZ()));
+        Vector velocity = projectile.getVelocity();
+        velocity.setX(Math.abs(velocity.getX()));
+        velocity.setY(Math.abs(velocity.getY()));
+        velocity.setZ(Math.abs(velocity.getZ()));
         PlayerState state = PlayerState.find(player);
-        double totalvel = vel.getX() + vel.getY() + vel.getZ();
+        double totalVelocity = velocity.getX() + velocity.getY() + velocity.getZ();
         if (!lastShotTimes.containsKey(player.getName()))
             lastShotTimes.put(player.getName(), 0L);
         long diff = System.nanoTime() - (Long) lastShotTimes.get(player.getName());
         long diffMS = TimeUnit.MILLISECONDS.convert(diff, TimeUnit.NANOSECONDS);
         boolean cancelled = false;
-        boolean mayhavelagged = false;
+        boolean mayHaveLagged = false;
         if (ForwardingReceiveListener.activeTasks.containsKey(player.getName()))
         {
             ActiveTask task = (ActiveTask) ForwardingReceiveListener.activeTasks.get(player.getName());
-            double xz = ForwardingReceiveListener.distance(player.getLocation(), task.location);
-            if (xz < task.getRange())
-                mayhavelagged = true;
+            double distance = ForwardingReceiveListener.distance(player.getLocation(), task.location);
+            if (distance < task.getRange())
+                mayHaveLagged = true;
         }
         PlayerState state2 = PlayerState.find(player);
         if (!settingsA.contains(strings[8]) || settingsA.getBoolean3(strings[4]))
         {
             if (state2.delay2 + (delay * 2L) > System.nanoTime())
-                mayhavelagged = true;
+                mayHaveLagged = true;
         }
         else
         {
-            mayhavelagged = true;
+            mayHaveLagged = true;
         }
-        double firrate_1 = 5.0D;
-        double firrate_2 = 3.0D;
-        double firrate_3 = 1.5D;
-        firrate_1 = settingsA.getDouble(strings[10], true);
-        firrate_2 = settingsA.getDouble(strings[9], true);
-        firrate_3 = settingsA.getDouble(strings[6], true);
+        double fireRateLow = 5.0D;
+        double fireRateMedium = 3.0D;
+        double fireRateHigh = 1.5D;
+        fireRateLow = settingsA.getDouble(strings[10], true);
+        fireRateMedium = settingsA.getDouble(strings[9], true);
+        fireRateHigh = settingsA.getDouble(strings[6], true);
         boolean flying = false;
         if (player.isFlying() || state2.delay2 + (delay * 2L) > System.nanoTime())
             flying = true;
@@ -98,44 +98,44 @@ public class AutoBowCheck extends Checker implements Listener {
             flying = true;
         if (flying)
         {
-            firrate_1 *= 3.0D;
-            firrate_2 *= 3.0D;
-            firrate_3 *= 3.0D;
+            fireRateLow *= 3.0D;
+            fireRateMedium *= 3.0D;
+            fireRateHigh *= 3.0D;
         }
-        int potionspeed = 0;
+        int speedAmplifier = 0;
         Iterator effects = player.getActivePotionEffects().iterator();
         while (effects.hasNext())
         {
             PotionEffect effect = (PotionEffect) effects.next();
             if (effect.getType().equals(PotionEffectType.SPEED))
-                potionspeed += effect.getAmplifier();
+                speedAmplifier += effect.getAmplifier();
         }
-        if (potionspeed > 3)
+        if (speedAmplifier > 3)
             return;
         // Speed effects raise the limits by half the summed amplifier, rounded down
-        int speedBonus = (int) (potionspeed * 0.5D);
-        firrate_1 += speedBonus;
-        firrate_2 += speedBonus;
-        firrate_3 += speedBonus;
-        if (totalvel > 3.4D)
+        int speedBonus = (int) (speedAmplifier * 0.5D);
+        fireRateLow += speedBonus;
+        fireRateMedium += speedBonus;
+        fireRateHigh += speedBonus;
+        if (totalVelocity > 3.4D)
         {
-            if (diffMS <= 900L || (!(state.turnSpeed < firrate_3) && !mayhavelagged))
+            if (diffMS <= 900L || (!(state.turnSpeed < fireRateHigh) && !mayHaveLagged))
             {
                 cancelled = true;
                 event.setCancelled(true);
             }
         }
-        else if (totalvel > 2.5D)
+        else if (totalVelocity > 2.5D)
         {
-            if (diffMS <= 600L || (!(state.turnSpeed < firrate_2) && !mayhavelagged))
+            if (diffMS <= 600L || (!(state.turnSpeed < fireRateMedium) && !mayHaveLagged))
             {
                 cancelled = true;
                 event.setCancelled(true);
             }
         }
-        else if (totalvel > 1.1D)
+        else if (totalVelocity > 1.1D)
         {
-            if (diffMS <= 400L || (!(state.turnSpeed < firrate_1) && !mayhavelagged))
+            if (diffMS <= 400L || (!(state.turnSpeed < fireRateLow) && !mayHaveLagged))
             {
                 cancelled = true;
                 event.setCancelled(true);
@@ -145,15 +145,15 @@ public class AutoBowCheck extends Checker implements Listener {
             if (!shotCounts.containsKey(player.getName()))
                 shotCounts.put(player.getName(), 1);
             else {
-                int currentNum = (Integer) shotCounts.get(player.getName());
-                shotCounts.put(player.getName(), currentNum + 1);
+                int count = (Integer) shotCounts.get(player.getName());
+                shotCounts.put(player.getName(), count + 1);
                 ForwardingReceiveListener.flag(player, strings[7], strings[2], strings[1], ((Integer) shotCounts.get(player.getName())).intValue(), this.settingsA.getInt(strings[0], true));
             }
         }
         else if (shotCounts.containsKey(player.getName())) {
-            int currentNum = (Integer) shotCounts.get(player.getName());
-            shotCounts.put(player.getName(), currentNum - 1);
-            if (currentNum < 1)
+            int count = (Integer) shotCounts.get(player.getName());
+            shotCounts.put(player.getName(), count - 1);
+            if (count < 1)
                 shotCounts.remove(player.getName());
         }
         lastShotTimes.put(player.getName(), System.nanoTime());

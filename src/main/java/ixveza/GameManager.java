@@ -44,7 +44,6 @@ public class GameManager {
     }
     
     public GameManager(PluginCore2 plugin) {
-    	final GameManager that = this;
     	PlayerListener listener = new PlayerListener();
     	Bukkit.getServer().getPluginManager().registerEvents(listener, PluginCore2.plugin);
 
@@ -63,23 +62,23 @@ public class GameManager {
     	
     	instance = this;
     	
-    	plugin.getServer().getScheduler().scheduleSyncRepeatingTask(PluginCore2.plugin, new CheckpointRecorder(that,plugin), 1, 1);
-    	plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(PluginCore2.plugin, new HistoryTrimmer(that,plugin), 1, 1);
+    	plugin.getServer().getScheduler().scheduleSyncRepeatingTask(PluginCore2.plugin, new CheckpointRecorder(this,plugin), 1, 1);
+    	plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(PluginCore2.plugin, new HistoryTrimmer(this,plugin), 1, 1);
     }
 
     public void scanBlocks(Player p, String key) {
     	PlayerState ps = PlayerState.forPlayer(p);
-    	Set<Block> b0 = new HashSet<Block>();
-    	int yr = 10;
-    	int xr = 20;
-    	for (int x = -xr; x < xr; x++) {
-            for (int y = -yr; y < yr; y++) {
-                for (int z = -xr; z < xr; z++) {
-                    b0.add(p.getLocation().add(x, y, z).getBlock());
+    	Set<Block> blocks = new HashSet<Block>();
+    	int verticalRange = 10;
+    	int horizontalRange = 20;
+    	for (int x = -horizontalRange; x < horizontalRange; x++) {
+            for (int y = -verticalRange; y < verticalRange; y++) {
+                for (int z = -horizontalRange; z < horizontalRange; z++) {
+                    blocks.add(p.getLocation().add(x, y, z).getBlock());
                 }
             }
         }
-        plugin.getServer().getScheduler().scheduleAsyncDelayedTask(PluginCore2.plugin, new BlockDataSaveTask(this,key,ps,b0,p), 0);
+        plugin.getServer().getScheduler().scheduleAsyncDelayedTask(PluginCore2.plugin, new BlockDataSaveTask(this,key,ps,blocks,p), 0);
     }
     
     //Serializes the data for a MarkedPoint
@@ -110,12 +109,12 @@ public class GameManager {
     }
     
     //Deserializes a MarkedPoint from string data
-    public MarkedPoint deserializePoint(World default1, String string) {
+    public MarkedPoint deserializePoint(World defaultWorld, String string) {
         if (string == null || string.trim() == "") {return null;} 
         String[] split = string.split("");
         if (split.length == 8) {
             World world = Bukkit.getServer().getWorld(split[0]);
-            if (world == null) {world = default1;} 
+            if (world == null) {world = defaultWorld;} 
 
             double x = Double.parseDouble(split[1]);
             double y = Double.parseDouble(split[2]);
@@ -134,12 +133,12 @@ public class GameManager {
     }
     
     //Deserializes a BlockSnapshot from string data
-    public BlockSnapshot deserializeBlock(World default1, String string) {
+    public BlockSnapshot deserializeBlock(World defaultWorld, String string) {
         if (string == null || string.trim() == "") {return null;} 
         String[] split = string.split("");
         if (split.length == 5) {
             World world = Bukkit.getServer().getWorld(split[0]);
-            if (world == null) {world = default1;} 
+            if (world == null) {world = defaultWorld;} 
             
             int x = Integer.parseInt(split[1]);
             int y = Integer.parseInt(split[2]);
@@ -158,8 +157,8 @@ public class GameManager {
     }
     
     //Runs a BlockChangeTask for the player asynchronously one tick later
-    public void scheduleDelayed(Player player, String s) {
-        plugin.getServer().getScheduler().scheduleAsyncDelayedTask(PluginCore2.plugin, new BlockChangeTask(this, player, s), 1L);
+    public void scheduleDelayed(Player player, String target) {
+        plugin.getServer().getScheduler().scheduleAsyncDelayedTask(PluginCore2.plugin, new BlockChangeTask(this, player, target), 1L);
     }
     
     //Spawns our mobs at a given location.
@@ -224,8 +223,7 @@ public class GameManager {
     public String readSerialized(String key) {
         try (FileInputStream fileIn = new FileInputStream(toFilePath(key.toLowerCase()));
                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
-                String demo = (String) in.readObject();
-                return demo;
+                return (String) in.readObject();
         } catch(IOException | ClassNotFoundException e) {
         	System.out.println((new StringBuilder(values[6]).append(key).append("").toString()));
         	return null;

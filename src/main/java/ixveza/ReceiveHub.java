@@ -29,16 +29,16 @@ public class ReceiveHub extends CheckModule implements Listener{
 		packets.add(messages[0]);
 		packets.add(messages[2]);
 		packets.add(messages[6]);
-		final Iterable lis = PacketType.values();
-		System.out.println(messages[3]+lis.toString());
-		for (Iterator iterator = lis.iterator(); iterator.hasNext();) {
-			PacketType p = (PacketType) iterator.next();
-			if  (!(p.isClient()&&p.isSupported())){
+		final Iterable packetTypes = PacketType.values();
+		System.out.println(messages[3]+packetTypes.toString());
+		for (Iterator iterator = packetTypes.iterator(); iterator.hasNext();) {
+			PacketType type = (PacketType) iterator.next();
+			if  (!(type.isClient()&&type.isSupported())){
 				continue;
 			}
 			protocolManager.addPacketListener(
 					new PacketQueueListener(this, PluginCore2.plugin, 
-							ListenerPriority.NORMAL, new PacketType[] {p}));
+							ListenerPriority.NORMAL, new PacketType[] {type}));
 		}
 
 	}
@@ -56,37 +56,37 @@ public class ReceiveHub extends CheckModule implements Listener{
 			float lastYaw = 0;
 			float lastPitch = 0;
 			boolean first=false;
-			float pitch2=0,yaw2=0;
-			List<Double> dis=new ArrayList();
+			float firstPitch=0,firstYaw=0;
+			List<Double> changes=new ArrayList();
 			for (Iterator iterator = state.moveSamples.iterator(); iterator
 					.hasNext();) {
 				PacketContainer packet = (PacketContainer) iterator.next();
-				float cpitch= (Float) packet.getFloat().read(1)+180;
-				float cyaw= ((Float) packet.getFloat().read(0));
+				float pitch= packet.getFloat().read(1)+180;
+				float yaw= packet.getFloat().read(0);
 
 				if (!first){
 					first=true;
-					pitch2=cpitch;
-					yaw2=cyaw;
-					lastPitch=cpitch;
-					lastYaw=cyaw;
+					firstPitch=pitch;
+					firstYaw=yaw;
+					lastPitch=pitch;
+					lastYaw=yaw;
 				}
-				double pitchDif = angleDifference(cpitch, lastPitch);
-				double yawDif = angleDifference(cyaw, lastYaw);
-				dis.add(Math.abs(pitchDif)+Math.abs(yawDif));
-				lastYaw=cyaw;
-				lastPitch=cpitch;
+				double pitchDif = angleDifference(pitch, lastPitch);
+				double yawDif = angleDifference(yaw, lastYaw);
+				changes.add(Math.abs(pitchDif)+Math.abs(yawDif));
+				lastYaw=yaw;
+				lastPitch=pitch;
 				
 				
 			}
-			double spread = Math.abs(config.getSpread(dis));
-			double pitch2Dif = angleDifference(pitch2, lastPitch);
-			double yaw2Dif = angleDifference(yaw2, lastYaw);
-			double av=(Math.abs(pitch2Dif)+Math.abs(yaw2Dif))/spread;
-			if (Double.isNaN(av))
+			double spread = Math.abs(config.getSpread(changes));
+			double firstPitchDif = angleDifference(firstPitch, lastPitch);
+			double firstYawDif = angleDifference(firstYaw, lastYaw);
+			double ratio=(Math.abs(firstPitchDif)+Math.abs(firstYawDif))/spread;
+			if (Double.isNaN(ratio))
 				return;
 			if (spread>0.1){
-			p.sendMessage(messages[7]+ av);
+			p.sendMessage(messages[7]+ ratio);
 			}
 	}
 	public double angleDifference(double d1, double d2) {
