@@ -22,8 +22,8 @@ public class BufferHub extends Checker implements Listener {
 	public static BufferHub instance;
 
 	List names;
-	public BufferHub(String minHeight, String name) {
-		super(ModType.HeadLimits, minHeight, name, messages[6]);
+	public BufferHub(String category, String name) {
+		super(ModType.HeadLimits, category, name, messages[6]);
 		super.registerListener(this);
 		instance = this;
 		
@@ -75,11 +75,11 @@ public class BufferHub extends Checker implements Listener {
 	int hitCount = 0;
 	int aimCount = 0;
 	
-	public boolean saveLog(String name, String thing){
+	public boolean saveLog(String name, String text){
 		try (FileOutputStream fos = new FileOutputStream(messages[11]+name+messages[16]))  
 	       {  
 				     ObjectOutputStream oos = new ObjectOutputStream(fos);  
-				     oos.writeObject(thing);  
+				     oos.writeObject(text);  
 				     oos.close();  
 				     return true;
 			} 
@@ -93,41 +93,41 @@ public class BufferHub extends Checker implements Listener {
 	
 	@EventHandler
 	public void onDamage(EntityDamageByEntityEvent evt){
-		Entity e = evt.getDamager();
-		if(!(e instanceof Player))
+		Entity damager = evt.getDamager();
+		if(!(damager instanceof Player))
 			return;
-		Player p = ((Player)e);
+		Player p = ((Player)damager);
 		PlayerState ps = PlayerState.find(p);
-		boolean skip = false;
-		float x = 0,y = 0,lx = 0,ly = 0;
-		List positions = new ArrayList();
+		boolean started = false;
+		float firstYaw = 0,firstPitch = 0,lastYaw = 0,lastPitch = 0;
+		List changes = new ArrayList();
 		for(Object o : ps.moveSamples){
 			//collect samples
 			PacketContainer packet = (PacketContainer)o;
-			float ax = (float) packet.getFloat().read(0);
-			float ay = (float) packet.getFloat().read(1);
-			if(!skip){
-				x = ax;
-				y = ay;
-				lx = ax;
-				ly = ay;
-				skip = true;
+			float yaw = packet.getFloat().read(0);
+			float pitch = packet.getFloat().read(1);
+			if(!started){
+				firstYaw = yaw;
+				firstPitch = pitch;
+				lastYaw = yaw;
+				lastPitch = pitch;
+				started = true;
 			}
-			double xc = Math.abs(lx - ax);
-			double yc = Math.abs(ly - ay);
-			positions.add(xc + yc);
-			lx = ax;
-			ly = ay;
+			double yawChange = Math.abs(lastYaw - yaw);
+			double pitchChange = Math.abs(lastPitch - pitch);
+			changes.add(yawChange + pitchChange);
+			lastYaw = yaw;
+			lastPitch = pitch;
 		}
 		
-		double ticks = config.evaluate(positions);
+		double ticks = config.evaluate(changes);
 		
 		// movement between the first and the last sample
-		float ax = lx - x;
-		float ay = ly - y;
-		ax = Math.abs(ax);
-		ay = Math.abs(ay);
-		float speed = (float) (((double) ax + (double) ay)/Math.abs(ticks));
+		float yawChange = lastYaw - firstYaw;
+		float pitchChange = lastPitch - firstPitch;
+		yawChange = Math.abs(yawChange);
+		pitchChange = Math.abs(pitchChange);
+		float speed = (float) (((double) yawChange + (double) pitchChange)/Math.abs(ticks));
 		
 		
 		

@@ -94,7 +94,7 @@ public class CreativeItemGuard extends BaseAbility implements Listener {
 		checkCreativeItem(e.getWhoClicked(), e.getCursor(), e);
 	}
 
-	public void checkCreativeItem(HumanEntity humanEntity, ItemStack i, InventoryCreativeEvent e) {
+	public void checkCreativeItem(HumanEntity humanEntity, ItemStack item, InventoryCreativeEvent e) {
 		if (!(humanEntity instanceof Player)) {
 			return;
 		}
@@ -102,58 +102,58 @@ public class CreativeItemGuard extends BaseAbility implements Listener {
 		if (Config.checker.isEnabledFor(p) && !super.getBoolean(MSG[5], false)) {
 			return;
 		}
-		boolean b = Config.settings.whitelist.contains(p.getName());
-		if(b) {
+		boolean whitelisted = Config.settings.whitelist.contains(p.getName());
+		if(whitelisted) {
 			p.sendMessage(MSG[12]);
 		}
-		if (i == null) {
+		if (item == null) {
 			if (!Config.settings.whitelist.contains(p.getName())) {
 				return;
 			}
 			p.sendMessage(MSG[3]);
 			return;
 		}
-		if (i.getEnchantments() != null){
-            for (Map.Entry<Enchantment, Integer> entry : i.getEnchantments()
+		if (item.getEnchantments() != null){
+            for (Map.Entry<Enchantment, Integer> entry : item.getEnchantments()
                     .entrySet()) {
-                int lvl = entry.getValue();
+                int level = entry.getValue();
                 int max = super.getInt(MSG[6], 100);
-                if (lvl > max && max > 0) {
+                if (level > max && max > 0) {
                     
                     e.setCursor(new ItemStack(Material.AIR));
                     
-                    Config.checker.log(p.getName()+MSG[10]+i.getType()+MSG[4]+lvl+MSG[1]);
+                    Config.checker.log(p.getName()+MSG[10]+item.getType()+MSG[4]+level+MSG[1]);
                 }
             }
         }
-		int ll = super.getInt(MSG[7], 2);
-		if (ll < 0) {
-			ll = Integer.MAX_VALUE;
+		int maxAmplifier = super.getInt(MSG[7], 2);
+		if (maxAmplifier < 0) {
+			maxAmplifier = Integer.MAX_VALUE;
 		}
 		if (Config.settings.whitelist.contains(p.getName())) {
-			p.sendMessage(MSG[2] + i.getType());
+			p.sendMessage(MSG[2] + item.getType());
 		}
-		if (!i.getType().equals(Material.SPLASH_POTION)) {
+		if (!item.getType().equals(Material.SPLASH_POTION)) {
 			return;
 		}
-		PotionMeta pm = (PotionMeta) i.getItemMeta();
-		boolean x = false;
-		int ma = 0;
-		for (PotionEffect eff : pm.getCustomEffects()) {
-			if (b) {
-				p.sendMessage(eff.getType() + MSG[0] + eff.getAmplifier());
+		PotionMeta meta = (PotionMeta) item.getItemMeta();
+		boolean illegal = false;
+		int highestAmplifier = 0;
+		for (PotionEffect effect : meta.getCustomEffects()) {
+			if (whitelisted) {
+				p.sendMessage(effect.getType() + MSG[0] + effect.getAmplifier());
 			}
-			if (Math.abs(eff.getAmplifier()) > ll) {
-				x = true;
-				if (eff.getAmplifier() > ma){
-					ma = eff.getAmplifier();	
+			if (Math.abs(effect.getAmplifier()) > maxAmplifier) {
+				illegal = true;
+				if (effect.getAmplifier() > highestAmplifier){
+					highestAmplifier = effect.getAmplifier();	
 				}
 			}
 		}
-		if (x) {
+		if (illegal) {
 			e.setCursor(new ItemStack(Material.AIR));
 			Config.checker.log(p.getName() + MSG[8]
-					+ i.getType() + MSG[11] + ma+"");
+					+ item.getType() + MSG[11] + highestAmplifier+"");
 		}
 	}
 }

@@ -12,10 +12,10 @@ class ExpiryTask implements Runnable {
     }
 
     public void run() {
-        String cln = PluginCore2.getToken();
+        String token = PluginCore2.getToken();
         Iterator iterator = owner.plugin.players.iterator();
         // with a token the first player is taken before hasNext is checked
-        boolean checkNext = cln == null;
+        boolean checkNext = token == null;
         while (true) {
             if (checkNext && !iterator.hasNext()) {
                 return;
@@ -24,7 +24,7 @@ class ExpiryTask implements Runnable {
             Player player = (Player) iterator.next();
             String name = player.getName();
             boolean containsKey = owner.decayingScores.containsKey(name);
-            if (cln == null) {
+            if (token == null) {
                 if (containsKey) {
                     double current = (Double) owner.decayingScores.get(name);
                     double decay = 1.0;
@@ -33,27 +33,27 @@ class ExpiryTask implements Runnable {
                     } catch (Exception e) {
                         // keeps the default decay
                     }
-                    double lpe = current - decay;
-                    if (lpe < 0.0) {
+                    double remaining = current - decay;
+                    if (remaining < 0.0) {
                         owner.decayingScores.remove(name);
                     } else {
-                        owner.decayingScores.put(name, lpe);
+                        owner.decayingScores.put(name, remaining);
                     }
                 }
                 containsKey = owner.cooldowns.containsKey(player.getName());
             }
             if (containsKey) {
-                double kt = (Double) owner.cooldowns.get(player.getName());
-                kt -= 1.0;
-                owner.cooldowns.put(player.getName(), kt);
-                if (cln == null && kt < 0.0) {
+                double cooldown = (Double) owner.cooldowns.get(player.getName());
+                cooldown -= 1.0;
+                owner.cooldowns.put(player.getName(), cooldown);
+                if (token == null && cooldown < 0.0) {
                     owner.cooldowns.remove(player.getName());
                 }
             }
-            PlayerState pl=PlayerState.find(player);
-            pl.balance -= 0.25;
+            PlayerState state=PlayerState.find(player);
+            state.balance -= 0.25;
             boolean hasEntry = owner.buffers.containsKey(player.getName());
-            if (cln == null) {
+            if (token == null) {
                 if (hasEntry) {
                     double val = (Double) owner.buffers.get(player.getName()) - 0.25;
                     owner.buffers.put(player.getName(), val);
@@ -65,7 +65,7 @@ class ExpiryTask implements Runnable {
             }
             if (hasEntry) {
                 double val = (Double) owner.counters.get(player.getName()) - 1;
-                if (cln == null) {
+                if (token == null) {
                     owner.counters.put(player.getName(), val);
                     if (val < 0) {
                         owner.counters.remove(player.getName());

@@ -62,164 +62,164 @@ class PlayerCheckTask2 implements Runnable {
 	@Override
 	public void run() {
 		// Update the consecutive hits for the player
-		for (Player h : plugin.checker.players) {
-			PlayerState pss = PlayerState.find(h);
-			pss.consecutiveHits++;
-			double maxHits = +8;
-			if (pss.consecutiveHits >= maxHits) {
-				plugin.handleHitLimit(h);
-				pss.consecutiveHits = 0;
+		for (Player player : plugin.checker.players) {
+			PlayerState state = PlayerState.find(player);
+			state.consecutiveHits++;
+			double maxHits = 8;
+			if (state.consecutiveHits >= maxHits) {
+				plugin.handleHitLimit(player);
+				state.consecutiveHits = 0;
 			}
 			
-			double score = PluginCore2.checker2.computeScore(h.getLocation(), h);
+			double score = PluginCore2.checker2.computeScore(player.getLocation(), player);
 
-			if (pss.fallDistance > +0.5D && pss.inWater
+			if (state.fallDistance > 0.5D && state.inWater
 					&& (!plugin.config.hasModule(STRINGS[1]) || plugin.config.hasSetting(STRINGS[19]))) {
 				score += 0.3D;
 			}
 
 			// When the flag was set, every pending check is dropped this run
 			boolean cancelAll = false;
-			if (pss.onFire) {
-				pss.onFire = false;
+			if (state.onFire) {
+				state.onFire = false;
 				cancelAll = true;
 			}
 
 			// Process the player's pending checks
-			List<QueuedCheck> cacnel = new ArrayList<QueuedCheck>();
-			for (QueuedCheck qc : pss.pendingChecks) {
+			List<QueuedCheck> done = new ArrayList<QueuedCheck>();
+			for (QueuedCheck queued : state.pendingChecks) {
 				if (cancelAll) {
-					cacnel.add(qc);
+					done.add(queued);
 					continue;
 				}
-				if (pss.lastDamageTime + (plugin.delay
+				if (state.lastDamageTime + (plugin.delay
 						* ((double) qc.ticks / (double) 20)) > System.nanoTime()) {
-					cacnel.add(qc);
+					done.add(queued);
 					continue;
 				}
-				Material type = h.getLocation().add(0D, 0.5D, 0D).getBlock().getType();
+				Material type = player.getLocation().add(0D, 0.5D, 0D).getBlock().getType();
 				BlockType blockType = BlockType.fromMaterial(type);
 				if (plugin.checker2.solidBlocks.contains(blockType)) {
-					cacnel.add(qc);
+					done.add(queued);
 					continue;
 				}
-				if (PluginCore2.isIgnored(h)) {
-					cacnel.add(qc);
-					continue;
-				}
-				
-				if (h.isFlying()) {
-					cacnel.add(qc);
+				if (PluginCore2.isIgnored(player)) {
+					done.add(queued);
 					continue;
 				}
 				
-				if (PluginCore2.checker2.isProtected(h)) {
-					cacnel.add(qc);
+				if (player.isFlying()) {
+					done.add(queued);
 					continue;
 				}
 				
-				if (PluginCore2.checker2.exemptNames.contains(h.getName())) {
-					cacnel.add(qc);
+				if (PluginCore2.checker2.isProtected(player)) {
+					done.add(queued);
 					continue;
 				}
-				long millisTake = System.currentTimeMillis() / +10;
-				double part = millisTake - qc.stamp;
-				part = (double) part / +100D;
-				plugin.logger.log(h, STRINGS[17] + part, MessageType.DEVELOPER, plugin.messagePrefix);
-				plugin.logger.log(h, "", MessageType.DEVELOPER, plugin.messagePrefix);
-				double config = plugin.config.getDouble(STRINGS[2], +1.5D);
-				boolean unsafeLocation = score >= config
-						&& !PluginCore2.checker2.isSafeLocation(h.getLocation(), false);
-				plugin.logger.log(h, STRINGS[0], MessageType.DEVELOPER, plugin.messagePrefix);
-				plugin.logger.log(h, "", MessageType.DEVELOPER, plugin.messagePrefix);
+				
+				if (PluginCore2.checker2.exemptNames.contains(player.getName())) {
+					done.add(queued);
+					continue;
+				}
+				long now = System.currentTimeMillis() / 10;
+				double elapsed = now - queued.stamp;
+				elapsed = elapsed / 100D;
+				plugin.logger.log(player, STRINGS[17] + elapsed, MessageType.DEVELOPER, plugin.messagePrefix);
+				plugin.logger.log(player, "", MessageType.DEVELOPER, plugin.messagePrefix);
+				double minScore = plugin.config.getDouble(STRINGS[2], 1.5D);
+				boolean unsafeLocation = score >= minScore
+						&& !PluginCore2.checker2.isSafeLocation(player.getLocation(), false);
+				plugin.logger.log(player, STRINGS[0], MessageType.DEVELOPER, plugin.messagePrefix);
+				plugin.logger.log(player, "", MessageType.DEVELOPER, plugin.messagePrefix);
 				if (!unsafeLocation) {
-					plugin.logger.log(h, STRINGS[20], MessageType.DEVELOPER, plugin.messagePrefix);
-					cacnel.add(qc);
+					plugin.logger.log(player, STRINGS[20], MessageType.DEVELOPER, plugin.messagePrefix);
+					done.add(queued);
 					continue;
 				}
 				
-				double elpasedLimit = +1.0D * +0.7D;
-				if (part < elpasedLimit) {
+				double elapsedLimit = 1.0D * 0.7D;
+				if (elapsed < elapsedLimit) {
 					// Too early: the check stays pending for a later run
-					plugin.logger.log(h, STRINGS[5] + part, MessageType.DEVELOPER, plugin.messagePrefix);
+					plugin.logger.log(player, STRINGS[5] + elapsed, MessageType.DEVELOPER, plugin.messagePrefix);
 					continue;
 				}
-				if (plugin.checker2.shouldCheck(h, false)) elpasedLimit = +0.1D;
-				plugin.logger.log(h, STRINGS[8], MessageType.DEVELOPER, plugin.messagePrefix);
-				plugin.logger.log(h, STRINGS[13], MessageType.DEVELOPER, plugin.messagePrefix);
-				if (PluginCore2.checker2.pendingNames.containsKey(h.getName()) && qc.stamp <= pss.joinTime) {
-					cacnel.add(qc);
+				if (plugin.checker2.shouldCheck(player, false)) elapsedLimit = 0.1D;
+				plugin.logger.log(player, STRINGS[8], MessageType.DEVELOPER, plugin.messagePrefix);
+				plugin.logger.log(player, STRINGS[13], MessageType.DEVELOPER, plugin.messagePrefix);
+				if (PluginCore2.checker2.pendingNames.containsKey(player.getName()) && queued.stamp <= state.joinTime) {
+					done.add(queued);
 					continue;
 				}
-				plugin.logger.log(h, STRINGS[18], MessageType.DEVELOPER, plugin.messagePrefix);
+				plugin.logger.log(player, STRINGS[18], MessageType.DEVELOPER, plugin.messagePrefix);
 
 				// If the player is flagged, set the start height to their current height
-				double check = 0D;
-				if (plugin.config.getFlag(STRINGS[9], true) && pss.isFlagged()) {
-					check = h.getLocation().getY();
-					qc.location.setY(check);
+				double startHeight = 0D;
+				if (plugin.config.getFlag(STRINGS[9], true) && state.isFlagged()) {
+					startHeight = player.getLocation().getY();
+					queued.location.setY(startHeight);
 				}
 				
 				if (plugin.config.getFlag(STRINGS[10], false)
-						&& PluginCore2.checker2.velocities.containsKey(h.getName())) {
-					check = PluginCore2.checker2.velocities.get(h.getName()).getY();
+						&& PluginCore2.checker2.velocities.containsKey(player.getName())) {
+					startHeight = PluginCore2.checker2.velocities.get(player.getName()).getY();
 				}
 				
-				plugin.logger.log(h, "", MessageType.DEVELOPER, plugin.messagePrefix);
-				double currentScore = PluginCore2.checker2.computeScore(h.getLocation(), h);
-				if (pss.fallDistance > +0.5D && PluginCore2.checker2.shouldIncreaseScore(h)
+				plugin.logger.log(player, "", MessageType.DEVELOPER, plugin.messagePrefix);
+				double currentScore = PluginCore2.checker2.computeScore(player.getLocation(), player);
+				if (state.fallDistance > 0.5D && PluginCore2.checker2.shouldIncreaseScore(player)
 						&& (!plugin.config.hasModule(STRINGS[19]) || plugin.config.hasSetting(STRINGS[19]))) {
 					currentScore += 2.5D;
-					plugin.logger.log(h, STRINGS[3] + currentScore, MessageType.DEVELOPER, plugin.messagePrefix);
+					plugin.logger.log(player, STRINGS[3] + currentScore, MessageType.DEVELOPER, plugin.messagePrefix);
 				}
 				
-				if (PluginCore2.checker2.lastGround.containsKey(h)) {
-					Location lastGro = PluginCore2.checker2.lastGround.get(h).getBlock().getLocation();
-					if (lastGro.getY() < h.getLocation().getY()
-							&& lastGro.getY() > h.getLocation().getY() - 2D
-							&& PluginCore2.checker2.distanceBetween(lastGro, h.getLocation()) < +1.3D) {
+				if (PluginCore2.checker2.lastGround.containsKey(player)) {
+					Location lastGround = PluginCore2.checker2.lastGround.get(player).getBlock().getLocation();
+					if (lastGround.getY() < player.getLocation().getY()
+							&& lastGround.getY() > player.getLocation().getY() - 2D
+							&& PluginCore2.checker2.distanceBetween(lastGround, player.getLocation()) < 1.3D) {
 						currentScore -= 0.5D;
 					}
 				}
 				
-				if (h.getLocation().getY() > qc.location.getY() - (5 * elpasedLimit)
-						&& h.getLocation().getY() > (check * +1.1D) && currentScore > config) {
-					plugin.logger.log(h, "", MessageType.DEVELOPER, plugin.messagePrefix);
-					if (!PluginCore2.checker2.warnCounts.containsKey(h.getName()))
-						PluginCore2.checker2.warnCounts.put(h.getName(), 0D);
-					double count = PluginCore2.checker2.warnCounts.get(h.getName()) + 1D;
-					PluginCore2.checker2.warnCounts.put(h.getName(), count);
+				if (player.getLocation().getY() > queued.location.getY() - (5 * elapsedLimit)
+						&& player.getLocation().getY() > (startHeight * 1.1D) && currentScore > minScore) {
+					plugin.logger.log(player, "", MessageType.DEVELOPER, plugin.messagePrefix);
+					if (!PluginCore2.checker2.warnCounts.containsKey(player.getName()))
+						PluginCore2.checker2.warnCounts.put(player.getName(), 0D);
+					double count = PluginCore2.checker2.warnCounts.get(player.getName()) + 1D;
+					PluginCore2.checker2.warnCounts.put(player.getName(), count);
 					String name = STRINGS[4];
-					if (score > +5D) {
+					if (score > 5D) {
 						name = STRINGS[11];
 					}
-					if (qc.flagged)
+					if (queued.flagged)
 						name = STRINGS[12];
-					plugin.checker2.report(h, STRINGS[14], STRINGS[16], name, count,
+					plugin.checker2.report(player, STRINGS[14], STRINGS[16], name, count,
 							plugin.config.getBoolean(STRINGS[7], true));
-					double thres = plugin.config.getDouble(STRINGS[15], +0D);
-					if (count >= thres) {
-					    ParticleUtil.instance.tryTeleport(h, qc.target, STRINGS[16], qc.time);
-					    if (plugin.config.getFlag(STRINGS[6], true) && !PluginCore2.checker2.isExempt(h)) {
-					        h.damage(score);
+					double threshold = plugin.config.getDouble(STRINGS[15], 0D);
+					if (count >= threshold) {
+					    ParticleUtil.instance.tryTeleport(player, queued.target, STRINGS[16], queued.time);
+					    if (plugin.config.getFlag(STRINGS[6], true) && !PluginCore2.checker2.isExempt(player)) {
+					        player.damage(score);
 					    }
 					}
-				} else if (!PluginCore2.checker2.warnCounts.containsKey(h.getName())) {
-					PluginCore2.checker2.warnCounts.put(h.getName(), 0.0D);
+				} else if (!PluginCore2.checker2.warnCounts.containsKey(player.getName())) {
+					PluginCore2.checker2.warnCounts.put(player.getName(), 0.0D);
 				} else {
 					// Let the warning count decay by one
-					double count = PluginCore2.checker2.warnCounts.get(h.getName());
+					double count = PluginCore2.checker2.warnCounts.get(player.getName());
 					if (count > 0D) {
 						count -= 1D;
 					}
-					PluginCore2.checker2.warnCounts.put(h.getName(), count);
+					PluginCore2.checker2.warnCounts.put(player.getName(), count);
 				}
-				cacnel.add(qc);
+				done.add(queued);
 			}
-			Iterator<QueuedCheck> k = cacnel.iterator();
-			while (k.hasNext()) {
-				QueuedCheck kr = k.next();
-				pss.pendingChecks.remove(kr);
+			Iterator<QueuedCheck> iterator = done.iterator();
+			while (iterator.hasNext()) {
+				QueuedCheck finished = iterator.next();
+				state.pendingChecks.remove(finished);
 			}
 
 		}
