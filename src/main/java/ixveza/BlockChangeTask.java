@@ -49,12 +49,12 @@ class BlockChangeTask implements Runnable {
         String[] airSpace = manager.splitPart(origin, 1);
         List<Location> placedAir = new ArrayList<>();
         for (String s : airSpace) {
-            BlockSnapshot blk = manager.deserializeBlock(player.getWorld(), s);
-            if (blk == null) {
+            BlockSnapshot snapshot = manager.deserializeBlock(player.getWorld(), s);
+            if (snapshot == null) {
                 continue;
             }
-            Location location = blk.location;
-            Material material = blk.material;
+            Location location = snapshot.location;
+            Material material = snapshot.material;
             try {
                 player.sendBlockChange(location, material.createBlockData());
             } catch (NoSuchMethodError e) {

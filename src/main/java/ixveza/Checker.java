@@ -323,8 +323,8 @@ public class Checker {
         p.sendMessage(l);
     }
 
-    public void sendMessage(Player p, String l2, LogLevel logLevel) {
-        messenger.log(p, l2, logLevel, messagePrefix);
+    public void sendMessage(Player p, String message, LogLevel logLevel) {
+        messenger.log(p, message, logLevel, messagePrefix);
     }
 
     public void message(String msg, LogLevel logLevel) {
@@ -332,7 +332,7 @@ public class Checker {
     }
 
 
-    private void handleUuid(UUID pp) {
+    private void handleUuid(UUID uuid) {
 
     }
 

@@ -47,15 +47,15 @@ class ChunkSnapshotter implements Runnable {
 				ArrayList<Location> toRemove = new ArrayList<Location>();
 				Iterator<Location> locIter = history.chunkSnapshots.keySet().iterator();
 				while(locIter.hasNext()) {
-					Location l1 = locIter.next();
-					if(!locList.contains(l1)) {
-						toRemove.add(l1);
+					Location location = locIter.next();
+					if(!locList.contains(location)) {
+						toRemove.add(location);
 					}
 				}
 				locIter = toRemove.iterator();
 				while(locIter.hasNext()) {
-					Location l1 = locIter.next();
-					history.chunkSnapshots.remove(l1);
+					Location location = locIter.next();
+					history.chunkSnapshots.remove(location);
 				}
 				
 				

@@ -71,14 +71,14 @@ public class DebugLogger {
                 this.isAllowed(player, sourcePlugin));
     }
 
-    private void send(final CommandSender cs, final String str, final LogLevel levelLog, final String msg, final boolean permittedToRecieve) {
+    private void send(final CommandSender sender, final String str, final LogLevel levelLog, final String msg, final boolean permittedToRecieve) {
         final String sourcePlugin = PluginCore2.getToken();
         try {
             int symbol = this.currentThreshold();
             // Without a token the level decides, falling back to the receiver's permission.
             if (sourcePlugin == null) {
                 if (symbol >= this.thresholdOf(levelLog)) {
-                    cs.sendMessage(str);
+                    sender.sendMessage(str);
                     return;
                 }
                 symbol = permittedToRecieve ? 1 : 0;
@@ -86,7 +86,7 @@ public class DebugLogger {
             if (symbol == 0) {
                 return;
             }
-            cs.sendMessage(str);
+            sender.sendMessage(str);
         } catch (RuntimeException ex) {
             throw unwrap(ex);
         }

@@ -23,9 +23,9 @@ class GlideCheckTask extends BukkitRunnable {
         if (startNanos + plugin.checkInterval * 2L <= System.nanoTime() || !PluginCore2.isGliding(player)) {
             startNanos = System.nanoTime();
 
-            Location b1 = player.getLocation();
-            double speed = PluginCore2.distance(b1, state.lastLocation);
-            double glideSpeed = plugin.moveChecker.heightDifference(b1, state.lastLocation);
+            Location location = player.getLocation();
+            double speed = PluginCore2.distance(location, state.lastLocation);
+            double glideSpeed = plugin.moveChecker.heightDifference(location, state.lastLocation);
 
             if (glideSpeed < 0) glideSpeed = 0;
             if (glideSpeed > 40) {
@@ -34,7 +34,7 @@ class GlideCheckTask extends BukkitRunnable {
 
             state.allowance += 0.0D - speed / 10.0D - 8D;
 
-            double diff = state.lastLocation.getY() - b1.getY();
+            double diff = state.lastLocation.getY() - location.getY();
             if (diff < 0) {
                 if (state.pendingBoosts > 0) {
                     speed -= glideSpeed;
@@ -52,11 +52,11 @@ class GlideCheckTask extends BukkitRunnable {
             }
             double cap = (diff > 13 ? 13 : diff) * 3.2;
             if (state.pendingBoosts > 0) {
-                double c2 = 60;
+                double boostFactor = 60;
                 if (plugin.moveChecker.isBoostBlock(player.getLocation().getBlock())) {
-                    c2 = 65;
+                    boostFactor = 65;
                 }
-                cap += state.pendingBoosts * c2;
+                cap += state.pendingBoosts * boostFactor;
                 state.pendingBoosts = 0;
                 state.boostTicks++;
             }
@@ -98,7 +98,7 @@ class GlideCheckTask extends BukkitRunnable {
                 player.sendMessage(STRINGS[2] + speed + STRINGS[9] + state.allowance);
             }
 
-            state.lastLocation = b1;
+            state.lastLocation = location;
         }
 
         if (PluginCore2.isGliding(player)) {

@@ -261,10 +261,10 @@ public class JumpCheck extends Checker implements Listener {
             }
         }
         state.warpLocation = event.getTo();
-        boolean bp = manager.isOnGround(player, player.getLocation()) ||
+        boolean onGround = manager.isOnGround(player, player.getLocation()) ||
                      manager.checkBlock(player.getLocation(), true) ||
                      manager.isSafe(player);
-        if (bp && manager.storedLocation != null) {
+        if (onGround && manager.storedLocation != null) {
             state.bedLocation = manager.storedLocation.clone();
             state.homeLocation = player.getLocation();
             state.lastBedTime = System.nanoTime();

@@ -93,7 +93,7 @@ class PlayerCheckTask2 implements Runnable {
 					continue;
 				}
 				if (state.lastDamageTime + (plugin.delay
-						* ((double) qc.ticks / (double) 20)) > System.nanoTime()) {
+						* ((double) queued.ticks / (double) 20)) > System.nanoTime()) {
 					done.add(queued);
 					continue;
 				}

@@ -91,11 +91,11 @@ public class PluginCore extends BaseAbility implements Listener {
             state.breakSpeed = e.getPlayer().getLocation().getY();
             state.lastSpeed = 0;
         } else {
-            double sp = state.breakSpeed - e.getPlayer().getLocation().getY();
-            state.lastSpeed = sp;
+            double fallHeight = state.breakSpeed - e.getPlayer().getLocation().getY();
+            state.lastSpeed = fallHeight;
             boolean blockEquals = state.lastBreak != null && state.lastBreak.equals(e.getPlayer().getLocation().add(0, -1, 0));
-            if (sp > e.getPlayer().getFallDistance() + .1 && !blockEquals && e.getPlayer().getLocation().getY() > 0) {
-                e.getPlayer().setFallDistance((float) sp);
+            if (fallHeight > e.getPlayer().getFallDistance() + .1 && !blockEquals && e.getPlayer().getLocation().getY() > 0) {
+                e.getPlayer().setFallDistance((float) fallHeight);
                 Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new MoveCheckTask(this, e.getPlayer(), state, e), ConfigSettings.getLong(strings[7], true));
             }
         }

@@ -48,16 +48,16 @@ public class PluginCore3 extends Checker implements Listener {
         Entity entity = e.getEntity();
         if (!disabled && !(entity instanceof Player))
             return;
-        PlayerState d = PlayerState.find((Player) entity);
-        boolean val = false;
+        PlayerState state = PlayerState.find((Player) entity);
+        boolean gliding = false;
         try {
-            val = e.isGliding();
-        } catch (NoSuchMethodError sht) {
+            gliding = e.isGliding();
+        } catch (NoSuchMethodError ignored) {
 
         }
-        if (val == true)
-            d.glideTicks = Core.currentTick;
-        d.isGliding = val;
+        if (gliding)
+            state.glideTicks = Core.currentTick;
+        state.isGliding = gliding;
     }
 
     @EventHandler

@@ -21,21 +21,21 @@ class PositionListener extends PacketAdapter {
 
   public void onPacketReceiving(PacketEvent event) {
             String[] strings = MessageStore.getStrings();
-                PlayerState pl = PlayerState.find(event.getPlayer());
+                PlayerState state = PlayerState.find(event.getPlayer());
                 PacketContainer container = event.getPacket();
-                Vector vt = null;
+                Vector position = null;
                 try {
-                    MovingObjectPositionBlock pos = (MovingObjectPositionBlock) container.getMovingBlockPositions().read(0);
-                    vt = pos.getPosVector();
+                    MovingObjectPositionBlock pos = container.getMovingBlockPositions().read(0);
+                    position = pos.getPosVector();
                 } catch (NoSuchMethodError | NullPointerException err) {
                     try {
-                        vt = ((BlockPosition) container.getBlockPositionModifier().read(0)).toVector();
+                        position = container.getBlockPositionModifier().read(0).toVector();
                     } catch (Exception | Error exErr) {
                         if (strings != null || !owner.positionsUnsupported) owner.positionsUnsupported = true;
                     }
                 }
-                if (vt != null && !owner.positionsUnsupported) {
-                    pl.openDirection = vt;
+                if (position != null && !owner.positionsUnsupported) {
+                    state.openDirection = position;
                 }
         }
 }

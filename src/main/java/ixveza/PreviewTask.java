@@ -123,9 +123,9 @@ class PreviewTask extends BukkitRunnable
                 player.sendMessage(messages[0]);
                 spawnedEntity = ArenaHandler.getManager(owner).spawnMob(1, target);
                 spectating = true;
-                Location c0 = target.clone().add(0.0D, 0.7D, 0.0D).subtract(target.getDirection());
-                if(player.getLocation().distance(c0) > 17D)
-                    player.teleport(c0);
+                Location behind = target.clone().add(0.0D, 0.7D, 0.0D).subtract(target.getDirection());
+                if(player.getLocation().distance(behind) > 17D)
+                    player.teleport(behind);
                 if(player.getAllowFlight())
                     player.setFlying(true);
             }

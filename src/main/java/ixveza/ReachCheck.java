@@ -96,34 +96,34 @@ public class ReachCheck extends Checker implements Listener {
     public void onJoin(Player player) {
     }
 
-    public void onPacket(PacketEvent Ev) {
+    public void onPacket(PacketEvent event) {
         if (!PacketQueueListener.getBoolean(strings[2], true)) {
             return;
         }
-        PacketContainer Packet = Ev.getPacket();
-        Player p = Ev.getPlayer();
+        PacketContainer packet = event.getPacket();
+        Player p = event.getPlayer();
         if (isTracked(p)) {
             return;
         }
-        if (Ev.getPacketType() == PacketType.Play.Client.USE_ENTITY) {
-            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new AttackPacketTask(this, Packet, Ev), 0L);
+        if (event.getPacketType() == PacketType.Play.Client.USE_ENTITY) {
+            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new AttackPacketTask(this, packet, event), 0L);
         }
     }
 
-    public void checkReach(Player ShooterClient, Entity Target) {
-        PlayerState state = PlayerState.find(ShooterClient);
+    public void checkReach(Player shooter, Entity target) {
+        PlayerState state = PlayerState.find(shooter);
         state.lastJumpTime = System.nanoTime();
-        if (!config.players.contains(ShooterClient)) {
-            config.players.add(ShooterClient);
+        if (!config.players.contains(shooter)) {
+            config.players.add(shooter);
         }
         if (!PacketQueueListener.isSettingEnabled(strings[7])) {
             return;
         }
-        if (PluginCore2.exemptPlayers.contains(ShooterClient.getName())) {
+        if (PluginCore2.exemptPlayers.contains(shooter.getName())) {
             return;
         }
         if (this.config.checkEnabled) {
-            if (this.config.alertQueue.find(ShooterClient)) {
+            if (this.config.alertQueue.find(shooter)) {
                 return;
             }
             if (PluginCore2.requireLineOfSight) {
@@ -131,56 +131,56 @@ public class ReachCheck extends Checker implements Listener {
             }
         }
         if (this.config.checkEnabled) {
-            if (this.config.alertQueue.find(ShooterClient)) {
+            if (this.config.alertQueue.find(shooter)) {
                 return;
             }
             if (PluginCore2.requireLineOfSight) {
                 return;
             }
         }
-        if (!(Target instanceof LivingEntity)) {
+        if (!(target instanceof LivingEntity)) {
             return;
         }
-        LivingEntity targetEntity = (LivingEntity) Target;
+        LivingEntity targetEntity = (LivingEntity) target;
         if (config.ignoredTypes.contains(targetEntity.getType())) {
             return;
         }
         Location entityLocation = targetEntity.getLocation();
 
-        Location blockLocation = ShooterClient.getEyeLocation();
+        Location blockLocation = shooter.getEyeLocation();
         Location directedLocation = blockLocation.add(blockLocation.getDirection().multiply(PluginCore2.scaleFor(entityLocation, blockLocation)));
         boolean enderman = targetEntity.getType().equals(EntityType.ENDERMAN);
         double distance = this.config.computeDistance(directedLocation, entityLocation, enderman ? 3 : 2);
-        if (config.debugPlayers.contains(ShooterClient.getName())) {
-            ShooterClient.sendMessage(strings[6] + distance);
+        if (config.debugPlayers.contains(shooter.getName())) {
+            shooter.sendMessage(strings[6] + distance);
         }
         final double padding = 1.5;
         final double maxSquared = PacketQueueListener.getDouble(strings[3], 1.8, true);
         if (distance > maxSquared) {
-            if (config.interactSpeeds.containsKey(ShooterClient.getName())) {
-                double speed = (Double) config.interactSpeeds.get(ShooterClient.getName());
+            if (config.interactSpeeds.containsKey(shooter.getName())) {
+                double speed = (Double) config.interactSpeeds.get(shooter.getName());
                 speed++;
-                config.interactSpeeds.put(ShooterClient.getName(), speed);
-                AlertManager.alert(ShooterClient, strings[1], strings[9], strings[8], speed, PacketQueueListener.getValue(strings[11], true));
+                config.interactSpeeds.put(shooter.getName(), speed);
+                AlertManager.alert(shooter, strings[1], strings[9], strings[8], speed, PacketQueueListener.getValue(strings[11], true));
             } else {
-                config.interactSpeeds.put(ShooterClient.getName(), 1D);
+                config.interactSpeeds.put(shooter.getName(), 1D);
             }
-        } else if (config.interactSpeeds.containsKey(ShooterClient.getName())) {
-            double speed = (Double) config.interactSpeeds.get(ShooterClient.getName());
+        } else if (config.interactSpeeds.containsKey(shooter.getName())) {
+            double speed = (Double) config.interactSpeeds.get(shooter.getName());
             speed = speed - PacketQueueListener.getDouble(strings[0], true);
-            config.interactSpeeds.put(ShooterClient.getName(), speed);
+            config.interactSpeeds.put(shooter.getName(), speed);
             if (speed < 0) {
-                config.interactSpeeds.remove(ShooterClient.getName());
+                config.interactSpeeds.remove(shooter.getName());
             }
         }
-        if (config.debugPlayers.contains(ShooterClient.getName())) {
-            ShooterClient.sendMessage(strings[5] + config.interactSpeeds.get(ShooterClient.getName()));
+        if (config.debugPlayers.contains(shooter.getName())) {
+            shooter.sendMessage(strings[5] + config.interactSpeeds.get(shooter.getName()));
         }
 
         if (distance > maxSquared * padding && PacketQueueListener.isSettingEnabled(strings[4])) {
-            int value = this.config.checkState(ShooterClient);
+            int value = this.config.checkState(shooter);
 
-            this.config.recordHit(ShooterClient);
+            this.config.recordHit(shooter);
         }
     }
 }

@@ -20,23 +20,23 @@ class ReceiveTimeListener
   }
 
   public void onPacketReceiving(PacketEvent event) {
-    CheckModule[] all_checks = ParticleHub.getModules();
-    PlayerState p2 = PlayerState.find(event.getPlayer());
+    CheckModule[] modules = ParticleHub.getModules();
+    PlayerState state = PlayerState.find(event.getPlayer());
 
-    PacketContainer pc = event.getPacket();
+    PacketContainer packet = event.getPacket();
     long id = 0L;
-    int size = pc.getLongs().size();
+    int size = packet.getLongs().size();
     // without a module list the long field count is used as the id
-    if (all_checks == null) {
+    if (modules == null) {
       id = size;
     } else {
       id = size > 0 ?
-        ((Long)pc.getLongs().read(0)).longValue() :
-        ((Integer)pc.getIntegers().read(0)).intValue();
+        packet.getLongs().read(0).longValue() :
+        packet.getIntegers().read(0).intValue();
     }
 
-    this.owner.recordResponse(p2, Long.valueOf(id));
+    this.owner.recordResponse(state, Long.valueOf(id));
 
-    p2.violationLog.remove(Long.valueOf(id));
+    state.violationLog.remove(Long.valueOf(id));
   }
 }

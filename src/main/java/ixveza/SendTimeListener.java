@@ -22,24 +22,24 @@ class SendTimeListener
 
   public void onPacketSending(PacketEvent event) {
     Player p = event.getPlayer();
-    CheckModule[] all_checks = ParticleHub.getModules();
-    PlayerState p2 = PlayerState.find(p);
-    this.owner.update(p2);
-    PacketContainer pc = event.getPacket();
+    CheckModule[] modules = ParticleHub.getModules();
+    PlayerState state = PlayerState.find(p);
+    this.owner.update(state);
+    PacketContainer packet = event.getPacket();
     long id = 0L;
 
-    int size = pc.getLongs().size();
+    int size = packet.getLongs().size();
     // without a module list the long field count is used as the id
-    if (all_checks == null) {
+    if (modules == null) {
       id = size;
     } else {
       id = size > 0 ?
-        ((Long)pc.getLongs().read(0)).longValue() :
-        ((Integer)pc.getIntegers().read(0)).intValue();
+        packet.getLongs().read(0).longValue() :
+        packet.getIntegers().read(0).intValue();
     }
 
     long now = System.currentTimeMillis();
 
-    p2.violationLog.put(id, now);
+    state.violationLog.put(id, now);
   }
 }
