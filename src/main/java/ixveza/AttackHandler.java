@@ -122,11 +122,11 @@ class AttackHandler implements Runnable{
         EnumWrappers.EntityUseAction action = null;
         WrappedEnumEntityUseAction wrappedAction = null;
         try {
-            action = (EnumWrappers.EntityUseAction) packet.getEntityUseActions().read(0);
+            action = packet.getEntityUseActions().read(0);
         } catch (Exception ignored) {
         }
         try {
-            wrappedAction = (WrappedEnumEntityUseAction) packet.getEnumEntityUseActions().read(0);
+            wrappedAction = packet.getEnumEntityUseActions().read(0);
         } catch (Error | Exception ignored) {
         }
         if (action == null) {
@@ -136,14 +136,14 @@ class AttackHandler implements Runnable{
                 return;
             }
         }
-        if ((action).equals(EnumWrappers.EntityUseAction.ATTACK)) {
+        if (action.equals(EnumWrappers.EntityUseAction.ATTACK)) {
             int maxCPS = 10;
-            PlayerState pstate = PlayerState.find(player);
-            if (pstate.warnings > 0) {
+            PlayerState state = PlayerState.find(player);
+            if (state.warnings > 0) {
                 return;
             }
             try {
-                int suspicion = pstate.projectiles.size();
+                int suspicion = state.projectiles.size();
                 if (suspicion > maxCPS) {
                     suspicion = maxCPS;
                 }
@@ -157,26 +157,26 @@ class AttackHandler implements Runnable{
                     countHit = false;
                 }
                 if (target instanceof LivingEntity) {
-                    LivingEntity ent = (LivingEntity) target;
-                    if (ent.getHealth() >= ent.getMaxHealth()) {
+                    LivingEntity living = (LivingEntity) target;
+                    if (living.getHealth() >= living.getMaxHealth()) {
                         countHit = false;
                     }
                 }
-                int bonusDOWN = 0;
+                int repeatedHit = 0;
                 final Location loc = target.getLocation();
                 loc.setY(0);
                 final double wallObjMaxDist = 0.22;
-                if (pstate.portalLocation != null
-                        && pstate.portalLocation.getWorld() == target.getWorld()
-                        && pstate.portalLocation.distance(loc) < wallObjMaxDist) {
-                    bonusDOWN = 1;
+                if (state.portalLocation != null
+                        && state.portalLocation.getWorld() == target.getWorld()
+                        && state.portalLocation.distance(loc) < wallObjMaxDist) {
+                    repeatedHit = 1;
                 }
-                pstate.portalLocation = loc;
+                state.portalLocation = loc;
                 double maxDist = 3.1;
-                double maxDist_shift = 3.8;
+                double maxSprintDist = 3.8;
                 if (plugin.config.bonusTypes.contains(target.getType())) {
                     maxDist += 1;
-                    maxDist_shift += 1;
+                    maxSprintDist += 1;
                 }
                 double dist;
                 dist = target.getLocation().add(0, 1,0).distance(player.getEyeLocation());
@@ -185,8 +185,8 @@ class AttackHandler implements Runnable{
                     withinReach = true;
                 }
                 boolean doFlag = plugin.config.crouching.contains(player);
-                boolean cb_hasSprinted = plugin.config.sprinting.contains(player);
-                if (cb_hasSprinted && dist > maxDist_shift) {
+                boolean hasSprinted = plugin.config.sprinting.contains(player);
+                if (hasSprinted && dist > maxSprintDist) {
                     doFlag = true;
                 }
                 if (!doFlag) {
@@ -198,9 +198,9 @@ class AttackHandler implements Runnable{
                 if (!(target instanceof LivingEntity)){
                     return;
                 }
-                if (bonusDOWN != 0) return;
+                if (repeatedHit != 0) return;
                 if (!withinReach) {
-                    double objXtraDmg = 0D;
+                    double excessDistance = 0D;
                     if (!plugin.settings.hasSetting(labels[12]) || plugin.settings.isEnabled(labels[9])) {
                         double offset = 3;
                         double multiplier = 0.4;
@@ -210,21 +210,21 @@ class AttackHandler implements Runnable{
                         if (plugin.settings.hasSetting(labels[0])) {
                             multiplier = plugin.settings.getDouble(labels[2]);
                         }
-                        objXtraDmg = player.getEyeLocation().distance(target.getLocation()) - offset;
-                        if (objXtraDmg < 0) objXtraDmg = 0;
-                        objXtraDmg *= multiplier;
+                        excessDistance = player.getEyeLocation().distance(target.getLocation()) - offset;
+                        if (excessDistance < 0) excessDistance = 0;
+                        excessDistance *= multiplier;
                     }
 
                     try {
-                        double increment = (1.0 + objXtraDmg) / suspicion;
-                        if (pstate.vehicle != target){
+                        double increment = (1.0 + excessDistance) / suspicion;
+                        if (state.vehicle != target){
                             increment /= 1.5;
                         }
-                        increment *= pstate.walkSpeed;
+                        increment *= state.walkSpeed;
                         if (withinReach) {
                             increment = 0.45;
                         }
-                        pstate.vehicle = target;
+                        state.vehicle = target;
                         if (plugin.config.damageMap.containsKey(player.getName())) {
                             double previous = plugin.config.damageMap.get(player.getName());
                             double finalCalc = previous + increment;

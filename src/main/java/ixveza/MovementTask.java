@@ -266,10 +266,10 @@ class MovementTask implements Runnable {
                     reductionAmount = 1;
                 }
 
-                ItemStack leg;
-                if (player.hasPlayer() && (leg = player.player.getEquipment().getLeggings()) != null
-                        && leg.getType().toString().toLowerCase().contains(strings[24])) {
-                    Map<Enchantment, Integer> items = (leg = player.player.getEquipment().getLeggings())
+                ItemStack leggings;
+                if (player.hasPlayer() && (leggings = player.player.getEquipment().getLeggings()) != null
+                        && leggings.getType().toString().toLowerCase().contains(strings[24])) {
+                    Map<Enchantment, Integer> items = (leggings = player.player.getEquipment().getLeggings())
                             .getEnchantments();
                     for (Enchantment enchantment : items.keySet()) {
                         if (!enchantment.getName().toLowerCase().contains(strings[40])) {
@@ -375,24 +375,24 @@ class MovementTask implements Runnable {
         }
 
         double tickDropDecoupler = 0.6;
-        double mFr = 0.05;
-        double mA = 0.35;
-        double mB = stats.bonus;
+        double bonusWeight = 0.05;
+        double moveFactor = 0.35;
+        double bonusFactor = stats.bonus;
         if (data.fallDistance > 0) {
-            mB = 1.0;
+            bonusFactor = 1.0;
         }
-        if (mB > 1.0) {
-            mB = 1.0;
+        if (bonusFactor > 1.0) {
+            bonusFactor = 1.0;
         }
-        mB = mFr * mB;
+        bonusFactor = bonusWeight * bonusFactor;
 
         if (data.lastWarpTime > deadline) {
             totalDistance /= owner.owner.settings.getDoubleOr(strings[3], 1.5);
         } else {
-            mA *= percentOfMove;
+            moveFactor *= percentOfMove;
         }
 
-        totalDistance = totalDistance * (tickDropDecoupler + mB + mA);
+        totalDistance = totalDistance * (tickDropDecoupler + bonusFactor + moveFactor);
 
         data.turnSpeed = maxRatio / 2.0 * 0.75;
         if (data.lastSafeLocation != null) {
@@ -462,7 +462,7 @@ class MovementTask implements Runnable {
                 } else if (speedFactor > 1.1) {
                     speedFactor *= 1.05;
                 }
-            } catch (NoClassDefFoundError e1) {
+            } catch (NoClassDefFoundError ignored) {
             }
         }
 
@@ -552,7 +552,7 @@ class MovementTask implements Runnable {
             }
             try {
                 owner.owner.settings.getBoolean(strings[7]);
-            } catch (Exception e3) {
+            } catch (Exception ignored) {
             }
 
             CheckStatus.current = CheckType.MOVEMENT;
