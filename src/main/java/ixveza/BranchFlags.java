@@ -39,10 +39,10 @@ public class BranchFlags extends Checker implements Listener {
 
         final boolean disable = isDisabled2();
 
-        PlayerState pd = PlayerState.find(p);
+        PlayerState state = PlayerState.find(p);
 
-        pd.pastLocations[slot] = to;
-        pd.onGroundHistory[slot] = true;
+        state.pastLocations[slot] = to;
+        state.onGroundHistory[slot] = true;
 
         if (disable) {
             return;
@@ -50,12 +50,12 @@ public class BranchFlags extends Checker implements Listener {
 
         // Block placements leave the queued locations unchanged
         if (!blockPlace) {
-            for (TrackedEntity2 le : pd.eventQueue) {
+            for (TrackedEntity2 le : state.eventQueue) {
                 le.location = to.clone();
             }
         }
 
-        pd.lastLanding = null;
+        state.lastLanding = null;
 
     }
 
@@ -92,27 +92,27 @@ public class BranchFlags extends Checker implements Listener {
         recordPacketLocation(pe.getPlayer(), pe.getPacket().shallowClone());
     }
 
-    public void recordPacketLocation(Player player, PacketContainer pc) {
+    public void recordPacketLocation(Player player, PacketContainer packet) {
 
         final boolean disable = isDisabled2();
 
-        double x = (double) pc.getDoubles().read(0);
-        double y = (double) pc.getDoubles().read(1);
-        double z = (double) pc.getDoubles().read(2);
+        double x = packet.getDoubles().read(0);
+        double y = packet.getDoubles().read(1);
+        double z = packet.getDoubles().read(2);
 
         if (disable || player == null) {
             return;
         }
 
-        PlayerState pd = PlayerState.find(player);
-        Location clr = new Location(player.getWorld(), x, y, z);
-        pd.clickWindow.add(clr);
+        PlayerState state = PlayerState.find(player);
+        Location location = new Location(player.getWorld(), x, y, z);
+        state.clickWindow.add(location);
     }
 
     @EventHandler
     public void onSprintToggle(PlayerToggleSprintEvent evt) {
-        PlayerState pd = PlayerState.find(evt.getPlayer());
-        pd.isSwinging = evt.isSprinting();
+        PlayerState state = PlayerState.find(evt.getPlayer());
+        state.isSwinging = evt.isSprinting();
     }
 
     public void startSyncUpdates() {
@@ -123,9 +123,9 @@ public class BranchFlags extends Checker implements Listener {
         Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(Core.plugin, new PendingLocationFlusher(this), 0L, 1L);
     }
 
-    public void checkMovement(TrackedPlayer tp, Location to, PlayerState p) {
+    public void checkMovement(TrackedPlayer tracked, Location to, PlayerState p) {
 
-        if (isExempt(tp)) {
+        if (isExempt(tracked)) {
             return;
         }
 
@@ -138,10 +138,10 @@ public class BranchFlags extends Checker implements Listener {
             from = to;
         }
 
-        final boolean f = p.hasFlown;
-        boolean t = p.isSprinting;
-        boolean b = p.isDigging;
-        final boolean b2 = p.hasJumped;
+        final boolean inAir = p.hasFlown;
+        boolean sprinting = p.isSprinting;
+        boolean digging = p.isDigging;
+        final boolean jumped = p.hasJumped;
         double distance = Core.checks.distance(from, to);
         final double verticalDist = from.getY() - to.getY();
 
@@ -169,8 +169,8 @@ public class BranchFlags extends Checker implements Listener {
 
         // Moves inside the radius of an active task are not counted
         if (settingsA.getBoolean2(lookupStrings[16], false)) {
-            if (Core.checks.activeTasks.containsKey(tp.getName())) {
-                final ActiveTask at = Core.checks.activeTasks.get(tp.getName());
+            if (Core.checks.activeTasks.containsKey(tracked.getName())) {
+                final ActiveTask at = Core.checks.activeTasks.get(tracked.getName());
                 if (!(Core.checks.distance(to, at.location) - at.radius() > 0.0)) {
                     distance = 0.0;
                 }
@@ -178,10 +178,10 @@ public class BranchFlags extends Checker implements Listener {
         }
 
         boolean past = false;
-        if (p.isTeleporting && b) {
+        if (p.isTeleporting && digging) {
             p.isTeleporting = false;
             past = true;
-        } else if (!p.isTeleporting && !b) {
+        } else if (!p.isTeleporting && !digging) {
             p.isTeleporting = true;
         }
 
@@ -197,28 +197,28 @@ public class BranchFlags extends Checker implements Listener {
                 le.location = to;
             }
 
-            if (Core.shouldIgnore(tp)) {
+            if (Core.shouldIgnore(tracked)) {
                 distance = 0.0;
             }
 
             le.totalDistance += distance;
 
             // Log on-air distances:
-            if (f) {
+            if (inAir) {
                 le.airDistance += distance;
             }
 
             // Log sprinting distances:
-            if (t) {
+            if (sprinting) {
                 le.sprintDistance += distance;
             }
 
             // Log jumping distances:
-            if (b2) {
+            if (jumped) {
                 le.jumpDistance += distance;
             }
 
-            if (Core.shouldIgnore(tp) || Core.checks.shouldReset(tp)) {
+            if (Core.shouldIgnore(tracked) || Core.checks.shouldReset(tracked)) {
                 le.totalDistance = 0;
                 le.airDistance = 0;
             }
@@ -261,8 +261,8 @@ public class BranchFlags extends Checker implements Listener {
 
     @EventHandler
     public void trackMovement(PlayerMoveEvent evt) {
-        PlayerState pd = PlayerState.find(evt.getPlayer());
-        pd.motion = evt.getFrom().clone().subtract(evt.getTo()).toVector();
+        PlayerState state = PlayerState.find(evt.getPlayer());
+        state.motion = evt.getFrom().clone().subtract(evt.getTo()).toVector();
     }
 
     public void markExempt(PlayerState p) {
@@ -322,71 +322,66 @@ public class BranchFlags extends Checker implements Listener {
 
         }
 
-        final ConfigStore finalSettings = settingsA;
-        String mo = finalSettings.getString(lookupStrings[7], lookupStrings[11]).toLowerCase();
+        String mode = settingsA.getString(lookupStrings[7], lookupStrings[11]).toLowerCase();
 
-        TrackedEntity2 ce = new TrackedEntity2(ps);
+        TrackedEntity2 entry = new TrackedEntity2(ps);
 
-        TrackedPlayer tp = ps.session;
+        TrackedPlayer tracked = ps.session;
 
-        this.scheduleCheck(false, ce, mo, tp, exempt, ps);
-        this.scheduleCheck(true, ce, lookupStrings[1], tp, exempt, ps);
+        this.scheduleCheck(false, entry, mode, tracked, exempt, ps);
+        this.scheduleCheck(true, entry, lookupStrings[1], tracked, exempt, ps);
 
     }
 
-    public void scheduleCheck(boolean ver, TrackedEntity2 ce, String mo, TrackedPlayer tp, boolean exempt, PlayerState ps) {
+    public void scheduleCheck(boolean async, TrackedEntity2 entry, String mode, TrackedPlayer tracked, boolean exempt, PlayerState ps) {
 
         // Delay factor depending on the configured mode
         double delay;
-        if (mo.equals(lookupStrings[6])) {
+        if (mode.equals(lookupStrings[6])) {
             delay = 2.2;
-        } else if (mo.equals(lookupStrings[10])) {
+        } else if (mode.equals(lookupStrings[10])) {
             delay = 2.5;
-        } else if (mo.equals(lookupStrings[15])) {
+        } else if (mode.equals(lookupStrings[15])) {
             delay = 3.0;
-        } else if (mo.equals(lookupStrings[13])) {
+        } else if (mode.equals(lookupStrings[13])) {
             delay = 0.6;
-        } else if (mo.equals(lookupStrings[9])) {
+        } else if (mode.equals(lookupStrings[9])) {
             delay = 1.4;
-        } else if (mo.equals(lookupStrings[5])) {
+        } else if (mode.equals(lookupStrings[5])) {
             delay = 0.6;
-        } else if (mo.equals(lookupStrings[18])) {
+        } else if (mode.equals(lookupStrings[18])) {
             delay = 1.0;
-        } else if (mo.equals(lookupStrings[2])) {
+        } else if (mode.equals(lookupStrings[2])) {
             delay = 0.3;
-        } else if (mo.equals(lookupStrings[17])) {
+        } else if (mode.equals(lookupStrings[17])) {
             delay = 1.8;
         } else {
             delay = 1.5;
         }
 
-        if (tp.hasPlayer()) {
-            if (this.isEnabledFor(tp.player)) {
-                delay = (double) (delay * 1.75);
+        if (tracked.hasPlayer()) {
+            if (this.isEnabledFor(tracked.player)) {
+                delay = delay * 1.75;
             }
         }
 
         // Record the starting location:
-        final double finalDelay = (double) delay;
-        final boolean finalExempt = exempt;
-        final boolean g = ps.isRunning;
-        Location to = tp.getLocation();
-        ce.time = System.nanoTime();
-        ce.location = to;
+        final boolean running = ps.isRunning;
+        Location to = tracked.getLocation();
+        entry.time = System.nanoTime();
+        entry.location = to;
 
-        long cv = BowUtils.snapshot();
-        long ch = BowUtils.next();
+        long snapshot = BowUtils.snapshot();
+        long next = BowUtils.next();
         BowUtils.next();
-        final long tm = (long) (30 * delay);
+        final long delayTicks = (long) (30 * delay);
 
-        messenger.sendMessage(tp, "", MessageType.DEVELOPER, messagePrefix);
+        messenger.sendMessage(tracked, "", MessageType.DEVELOPER, messagePrefix);
         if (ps.chatCount > 0) {
-            ce.totalDistance -= ps.chatRate;
+            entry.totalDistance -= ps.chatRate;
         }
 
-        final long qt = System.currentTimeMillis();
-
-        Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(Core.plugin, new ScheduleSyncTask(this, ver, ce, ps, ch, tp, g, cv, to, finalExempt, finalDelay), tm);
+        Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(Core.plugin, new ScheduleSyncTask(this, async, entry, ps, next, tracked, running, snapshot, to, exempt, delay), delayTicks);
 
     }
 
@@ -401,11 +396,7 @@ public class BranchFlags extends Checker implements Listener {
     }
 
     public static boolean isDisabled2() {
-        if (!isEnabled2()) {
-            return true;
-        }
-
-        return false;
+        return !isEnabled2();
     }
 
     long lastTime = 0;
