@@ -67,16 +67,16 @@ public class AimCheck2 extends ListenerRegistry
 
         if (PluginCore2.ignoredPlayers.contains(p.getName())) return;
 
-        EnumWrappers.EntityUseAction act = null;
-        try { act = packet.getEntityUseActions().read(0); } catch (Exception e) {}
-        WrappedEnumEntityUseAction act2 = null;
-        try { act2 = packet.getEnumEntityUseActions().read(0); } catch (Exception | Error e) {}
-        if (act == null) {
-            if (act2 == null) return;
-            act = act2.getAction();
+        EnumWrappers.EntityUseAction action = null;
+        try { action = packet.getEntityUseActions().read(0); } catch (Exception e) {}
+        WrappedEnumEntityUseAction wrappedAction = null;
+        try { wrappedAction = packet.getEnumEntityUseActions().read(0); } catch (Exception | Error e) {}
+        if (action == null) {
+            if (wrappedAction == null) return;
+            action = wrappedAction.getAction();
         }
 
-        if (!act.equals(EnumWrappers.EntityUseAction.ATTACK)) return;
+        if (!action.equals(EnumWrappers.EntityUseAction.ATTACK)) return;
 
         analyzeAim(p);
     }

@@ -252,8 +252,8 @@ public class Checker {
     }
 
 
-    public static void setActive(boolean act) {
-        active = act;
+    public static void setActive(boolean value) {
+        active = value;
         if (PluginCore2.settings.getBoolean(strings[74], false)) return;
 
         KillauraMLPlugin killauraMLPlugin = new KillauraMLPlugin(strings[35], strings[6]);
@@ -371,8 +371,8 @@ public class Checker {
 
 
     private static boolean disabled = true;
-    public static void setDisabled(boolean di) {
-        disabled = di;
+    public static void setDisabled(boolean value) {
+        disabled = value;
     }
     public static boolean isDisabled() {
         return disabled;

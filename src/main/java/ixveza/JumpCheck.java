@@ -179,15 +179,15 @@ public class JumpCheck extends Checker implements Listener {
             state.warpLocation = event.getTo();
         }
         Location warp = state.warpLocation;
-        Location to2 = event.getTo();
+        Location to = event.getTo();
         double fallFactor = 1.0;
         if (checkForVectorTrigger) {
             state.isHome = false;
             if (player.getFallDistance() > 2.0f) fallFactor = 1.1;
-        } else if (to2.getY() < warp.getY()) {
+        } else if (to.getY() < warp.getY()) {
             state.isHome = true;
         }
-        if (state.isHome && to2.getY() >= warp.getY()) {
+        if (state.isHome && to.getY() >= warp.getY()) {
             risingAgain = true;
         }
         final Location finalNearest = manager.storedLocation == null ? player.getLocation() : manager.storedLocation;

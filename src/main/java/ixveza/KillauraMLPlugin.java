@@ -73,19 +73,19 @@ public class KillauraMLPlugin extends BaseAbility implements Listener {
 			player.sendMessage(target.getName() + strings[15] + (ps.enabled?strings[4]:strings[2]));
 		}
 	}
-	public Player findTarget(String msg, Player player2) {
+	public Player findTarget(String msg, Player sender) {
 		if (ListenerRegistry.getState() != null) {
 			// With a registry state set, the lookup result is ignored and the sender is returned
 			Bukkit.getPlayer(msg.replace(" ", ""));
-			return player2;
+			return sender;
 		}
 		if (!msg.trim().contains(" "))
-			return player2;
-		String split = msg.split(" ")[(3 % 9) - 2];
-		String targetname = split.replace(" ", "");
-		Player target = Bukkit.getPlayer(targetname);
+			return sender;
+		String argument = msg.split(" ")[1];
+		String targetName = argument.replace(" ", "");
+		Player target = Bukkit.getPlayer(targetName);
 		if (target == null) {
-			player2.sendMessage(strings[11] + targetname);
+			sender.sendMessage(strings[11] + targetName);
 			return null;
 		}
 		return target;

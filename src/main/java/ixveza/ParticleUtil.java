@@ -135,53 +135,53 @@ public class ParticleUtil implements Listener {
         loc.lastBlockLocation = e.getRespawnLocation();
     }
 
-    public void onPacket(PacketEvent pe) {
-        Player p = pe.getPlayer();
-        PacketContainer packet = pe.getPacket().shallowClone();
+    public void onPacket(PacketEvent event) {
+        Player p = event.getPlayer();
+        PacketContainer packet = event.getPacket().shallowClone();
         if (checkMove(p, packet))
-            pe.setCancelled(true);
+            event.setCancelled(true);
     }
 
     public boolean checkMove(Player p, PacketContainer packet) {
-        final double X = packet.getDoubles().read(0);
-        final double Y = packet.getDoubles().read(1);
-        final double Z = packet.getDoubles().read(2);
+        final double x = packet.getDoubles().read(0);
+        final double y = packet.getDoubles().read(1);
+        final double z = packet.getDoubles().read(2);
         if (p != null) {
-            PlayerState loc = PlayerState.find(p);
+            PlayerState state = PlayerState.find(p);
 
-            if (loc.locationIndex > 0) {
-                loc.locationIndex--;
+            if (state.locationIndex > 0) {
+                state.locationIndex--;
             }
 
-            Location pl = loc.lastBlockLocation;
-            if (pl == null) return false;
-            final Location l = new Location(loc.lastBlockLocation.getWorld(), X, Y, Z);
+            Location sentTo = state.lastBlockLocation;
+            if (sentTo == null) return false;
+            final Location reported = new Location(state.lastBlockLocation.getWorld(), x, y, z);
 
             // the player has arrived at the location they were sent to
-            if (loc.lastBlockLocation.distance(l) < 0.5) {
-                loc.heldSlot = 0;
-                loc.lastBlockLocation = null;
+            if (state.lastBlockLocation.distance(reported) < 0.5) {
+                state.heldSlot = 0;
+                state.lastBlockLocation = null;
                 if (PluginCore2.settings.exemptNames.contains(p.getName()))
-                    p.sendMessage(messages[6]+loc.blockCount);
-                boolean fail = loc.blockCount > 0;
+                    p.sendMessage(messages[6]+state.blockCount);
+                boolean fail = state.blockCount > 0;
                 if (fail)
-                    loc.blockCount--;
+                    state.blockCount--;
                 boolean exempt = PluginCore2.settings.exemptNames.contains(p.getName());
                 if (exempt)
                     p.sendMessage(messages[1]+(fail ? messages[5] : messages[0]));
                 for (Object check : Checker.checks.values()) {
-                    ((Checker) check).onInteract(p, l, fail);
+                    ((Checker) check).onInteract(p, reported, fail);
                 }
                 return false;
             }
 
-            loc.heldSlot++;
+            state.heldSlot++;
             boolean fail = PluginCore2.settings.exemptNames.contains(p.getName());
             if (fail)
-                p.sendMessage(messages[2]+loc.heldSlot);
-            if (loc.heldSlot <= 20) return true;
-            loc.heldSlot = 0;
-            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new TeleportTask(this, p, loc), 0);
+                p.sendMessage(messages[2]+state.heldSlot);
+            if (state.heldSlot <= 20) return true;
+            state.heldSlot = 0;
+            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new TeleportTask(this, p, state), 0);
             return true;
         }
         return false;

@@ -46,18 +46,18 @@ public class RiptideListener implements Listener
                 double damage = level * 6 + 3;
 
                 PlayerState playerState = PlayerState.get(player);
-                Vector location = player.getLocation().getDirection();
-                location.multiply(0.9d * level);
-                ParticleHub.motion.apply(player, player.getLocation(), location.getX(), location.getY(), location.getZ());
+                Vector push = player.getLocation().getDirection();
+                push.multiply(0.9d * level);
+                ParticleHub.motion.apply(player, player.getLocation(), push.getX(), push.getY(), push.getZ());
 
                 // vertical part of the look direction: positive when looking up, negative when looking down
-                double Y = player.getEyeLocation().getDirection().getY();
-                if (Y > 0d)
+                double lookY = player.getEyeLocation().getDirection().getY();
+                if (lookY > 0d)
                 {
-                    Y += 0.5d;
-                    if (Y > 1)
+                    lookY += 0.5d;
+                    if (lookY > 1)
                     {
-                        Y = 1d;
+                        lookY = 1d;
                     }
                     double rY = player.getLocation().getY();
 
@@ -67,7 +67,7 @@ public class RiptideListener implements Listener
                         riptideVelocity = (Vector) PluginCore2.instance.riptideVelocities.get(player.getName());
                         rY = riptideVelocity.getY();
                     }
-                    riptideVelocity.setY(rY + damage * Y);
+                    riptideVelocity.setY(rY + damage * lookY);
                     PluginCore2.instance.riptideVelocities.put(player.getName(), riptideVelocity);
                 }
 
