@@ -1,14 +1,14 @@
 package ixveza;
 
 class ActivateTask implements Runnable {
-    ActivateTask(PluginCore core) {
+    ActivateTask(NoFallCheck core) {
         owner = core;
     }
 
     @Override
     public void run() {
-        PluginCore.current = ActiveTask.instance;
+        NoFallCheck.current = ActiveTask.instance;
     }
 
-    final PluginCore owner;
+    final NoFallCheck owner;
 }

@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
 
 class AttackEntityTask implements Runnable {
-   final SecondaryDispatcher owner;
+   final ImpossibleHitCheck owner;
    private final PacketContainer packet;
    private final PacketEvent packetEvent;
    private final PlayerState playerData;
@@ -24,7 +24,7 @@ class AttackEntityTask implements Runnable {
    private final Vector velocity;
    private static final String[] messages;
 
-   AttackEntityTask(SecondaryDispatcher owner, PacketContainer packet, PacketEvent packetEvent, PlayerState playerData, Player player, Location location, Vector velocity) {
+   AttackEntityTask(ImpossibleHitCheck owner, PacketContainer packet, PacketEvent packetEvent, PlayerState playerData, Player player, Location location, Vector velocity) {
       this.owner = owner;
       this.packet = packet;
       this.packetEvent = packetEvent;
@@ -36,7 +36,7 @@ class AttackEntityTask implements Runnable {
 
    @Override
    public void run() {
-      int[] guard = SecondaryDispatcher.getGuardState();
+      int[] guard = ImpossibleHitCheck.getGuardState();
       Entity target;
       int entityId;
       EnumWrappers.EntityUseAction action = null;
@@ -102,7 +102,7 @@ class AttackEntityTask implements Runnable {
          }
       }
 
-      EntityCategory hitbox = (EntityCategory)SecondaryDispatcher.getEntityBox(target);
+      EntityCategory hitbox = (EntityCategory)ImpossibleHitCheck.getEntityBox(target);
       double growth = 0.1D;
       hitbox.expand(growth);
       Iterator iterator = boxes.iterator();

@@ -11,7 +11,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 class AttackHandler implements Runnable{
-    final PrimaryDispatcher plugin;
+    final AccuracyCheck plugin;
     private final PacketContainer packet;
     private final PacketEvent event;
     private final Player player;
@@ -94,7 +94,7 @@ class AttackHandler implements Runnable{
         }
     }
 
-    AttackHandler(PrimaryDispatcher plugin, PacketContainer packet, PacketEvent event, Player player) {
+    AttackHandler(AccuracyCheck plugin, PacketContainer packet, PacketEvent event, Player player) {
         this.plugin = plugin;
         this.packet = packet;
         this.event = event;

@@ -148,8 +148,8 @@ public class Checker {
             MessageStore messageStore = new MessageStore(strings[70], strings[53]);
             modules.put(ModType.UnlikelyInteract, messageStore);
 
-            PluginCore3 pluginCore3 = new PluginCore3(strings[29], strings[16]);
-            modules.put(ModType.Elytra, pluginCore3);
+            ElytraCheck elytraCheck = new ElytraCheck(strings[29], strings[16]);
+            modules.put(ModType.Elytra, elytraCheck);
 
             PluginMain pluginMain = new PluginMain(strings[26], strings[16]);
             modules.put(ModType.Elytra2, pluginMain);
@@ -177,8 +177,8 @@ public class Checker {
         MovementPredictionCheck movementPredictionCheck = new MovementPredictionCheck(strings[32], strings[66]);
         modules.put(ModType.MovementPrediction, movementPredictionCheck);
 
-        PluginCore pluginCore = new PluginCore(strings[10], strings[37]);
-        modules.put(ModType.NoFall, pluginCore);
+        NoFallCheck noFallCheck = new NoFallCheck(strings[10], strings[37]);
+        modules.put(ModType.NoFall, noFallCheck);
 
         FlightCheck flightCheck = new FlightCheck(strings[64], strings[7]);
         modules.put(ModType.Flight, flightCheck);
@@ -195,14 +195,14 @@ public class Checker {
         FlyCheck flyCheck = new FlyCheck(strings[51], strings[20]);
         modules.put(ModType.Spider, flyCheck);
 
-        PrimaryDispatcher primaryDispatcher = new PrimaryDispatcher(strings[59], strings[62]);
-        modules.put(ModType.Accuracy, primaryDispatcher);
+        AccuracyCheck accuracyCheck = new AccuracyCheck(strings[59], strings[62]);
+        modules.put(ModType.Accuracy, accuracyCheck);
 
         DirectionTracker directionTracker = new DirectionTracker(strings[28], strings[72]);
         modules.put(ModType.HeadMove, directionTracker);
 
-        SecondaryDispatcher secondaryDispatcher = new SecondaryDispatcher(strings[8], strings[0]);
-        modules.put(ModType.ImpossibleHit, secondaryDispatcher);
+        ImpossibleHitCheck impossibleHitCheck = new ImpossibleHitCheck(strings[8], strings[0]);
+        modules.put(ModType.ImpossibleHit, impossibleHitCheck);
 
         ReachCheck reachCheck = new ReachCheck(strings[11], strings[47]);
         modules.put(ModType.Angle, reachCheck);

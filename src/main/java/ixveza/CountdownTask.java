@@ -11,7 +11,7 @@ class CountdownTask
     implements Runnable
 {
 
-    CountdownTask(PluginCore core)
+    CountdownTask(NoFallCheck core)
     {
         owner = core;
     }
@@ -19,9 +19,9 @@ class CountdownTask
     public void run()
     {
         List remove = new ArrayList();
-        String token = PluginCore.token();
+        String token = NoFallCheck.token();
         HashMap set = new HashMap();
-        Iterator iterator = PluginCore.playerCounts.keySet().iterator();
+        Iterator iterator = NoFallCheck.playerCounts.keySet().iterator();
         boolean checkNext = token == null;
         while(true)
         {
@@ -33,14 +33,14 @@ class CountdownTask
             {
                 String name = (String)iterator.next();
                 Bukkit.getPlayer(name);
-                int count = (Integer)PluginCore.playerCounts.get(name);
+                int count = (Integer)NoFallCheck.playerCounts.get(name);
                 if(count <= 0)
                     remove.add(name);
                 value = count;
                 if(token == null)
                 {
                     if(count > 0)
-                        PluginCore.playerCounts.put(name, count - 1);
+                        NoFallCheck.playerCounts.put(name, count - 1);
                     checkNext = true;
                     continue;
                 }
@@ -58,14 +58,14 @@ class CountdownTask
         while(iterator.hasNext())
         {
             String name = (String)iterator.next();
-            PluginCore.playerCounts.remove(name);
+            NoFallCheck.playerCounts.remove(name);
         }
         for(Iterator iterator2 = set.keySet().iterator(); iterator2.hasNext();)
         {
             String name = (String)iterator2.next();
-            PluginCore.playerCounts.put(name, (Integer)set.get(name));
+            NoFallCheck.playerCounts.put(name, (Integer)set.get(name));
         }
     }
 
-    final PluginCore owner;
+    final NoFallCheck owner;
 }

@@ -159,11 +159,11 @@ class EffectTicker implements Runnable {
                 }
             }
 
-            if (PluginCore3.instance != null && PluginCore3.instance.launchPoints.containsKey(player)) {
-                Location location = (Location) PluginCore3.instance.launchPoints.get(player);
+            if (ElytraCheck.instance != null && ElytraCheck.instance.launchPoints.containsKey(player)) {
+                Location location = (Location) ElytraCheck.instance.launchPoints.get(player);
                 if (!PluginCore2.utils.checkBlock(player.getLocation().getBlock())) {
                     location.setY(location.getY() - 1.5D * PluginCore2.heightScale);
-                    PluginCore3.instance.launchPoints.put(player, location);
+                    ElytraCheck.instance.launchPoints.put(player, location);
                 }
             }
 

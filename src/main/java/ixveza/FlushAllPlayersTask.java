@@ -5,17 +5,17 @@ import java.util.Iterator;
 import org.bukkit.entity.Player;
 
 class FlushAllPlayersTask implements Runnable {
-   final SecondaryDispatcher owner;
+   final ImpossibleHitCheck owner;
    private final PluginCore2 plugin;
 
-   FlushAllPlayersTask(SecondaryDispatcher owner, PluginCore2 plugin) {
+   FlushAllPlayersTask(ImpossibleHitCheck owner, PluginCore2 plugin) {
       this.owner = owner;
       this.plugin = plugin;
    }
 
    @Override
    public void run() {
-      int[] guard = SecondaryDispatcher.getGuardState();
+      int[] guard = ImpossibleHitCheck.getGuardState();
       Iterator iterator = this.plugin.players.iterator();
 
       boolean skipCheck;

@@ -6,12 +6,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 class GlideCheckTask extends BukkitRunnable {
     double startNanos = System.nanoTime();
-    final PluginCore3 plugin;
+    final ElytraCheck plugin;
     private final Player player;
     private final PlayerState state;
     private static final String[] STRINGS;
 
-    GlideCheckTask(PluginCore3 plugin, Player player, PlayerState state) {
+    GlideCheckTask(ElytraCheck plugin, Player player, PlayerState state) {
         this.plugin = plugin;
         this.player = player;
         this.state = state;

@@ -56,7 +56,7 @@ extends PacketAdapter {
 
     public void onPacketReceiving(PacketEvent packetEvent) {
         boolean checkSize;
-        int[] flags = SecondaryDispatcher.queueFlags();
+        int[] flags = ImpossibleHitCheck.queueFlags();
         Player player = packetEvent.getPlayer();
         PacketContainer packetContainer = packetEvent.getPacket();
         if (packetEvent.getPacketType().toString().toLowerCase().contains(lookup)) {

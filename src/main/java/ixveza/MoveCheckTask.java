@@ -8,9 +8,9 @@ class MoveCheckTask implements Runnable {
     private final Player player;
     private final PlayerState data;
     private final PlayerMoveEvent event;
-    final PluginCore outer;
+    final NoFallCheck outer;
 
-    MoveCheckTask(PluginCore outer, Player player, PlayerState data, PlayerMoveEvent event) {
+    MoveCheckTask(NoFallCheck outer, Player player, PlayerState data, PlayerMoveEvent event) {
         this.outer = outer;
         this.player = player;
         this.data = data;

@@ -20,8 +20,8 @@ class PacketCountAltListener extends PacketAdapter {
         // Branches guarded by this flag only run while the core's tag is null
         final boolean hasTag = PluginCore2.getTag() != null;
         Flags.instance.handlePacket(packetEvent);
-        SecondaryDispatcher.instance.onPositionPacket(packetEvent);
-        SecondaryDispatcher.instance.onLookPacket(packetEvent);
+        ImpossibleHitCheck.instance.onPositionPacket(packetEvent);
+        ImpossibleHitCheck.instance.onLookPacket(packetEvent);
         ParticleHub.instance.onPacketSend(packetEvent);
         if (!PluginCore2.configStore.getBoolean2(PacketCountAltListener.KEY, true)) {
             return;

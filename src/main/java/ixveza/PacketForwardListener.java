@@ -16,6 +16,6 @@ class PacketForwardListener extends PacketAdapter {
     }
     
     public void onPacketReceiving(final PacketEvent packetEvent) {
-        SecondaryDispatcher.instance.onLookPacket(packetEvent);
+        ImpossibleHitCheck.instance.onLookPacket(packetEvent);
     }
 }

@@ -57,7 +57,7 @@ extends PacketAdapter {
     public void onPacketReceiving(PacketEvent packetEvent) {
         boolean checkSize;
         Player player = packetEvent.getPlayer();
-        int[] flags = SecondaryDispatcher.queueFlags();
+        int[] flags = ImpossibleHitCheck.queueFlags();
         PacketContainer packetContainer = packetEvent.getPacket();
         if (packetEvent.getPacketType().toString().toLowerCase().contains(lookup)) {
             PlayerState playerState = PlayerState.get(player);

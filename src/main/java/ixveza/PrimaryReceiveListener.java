@@ -18,13 +18,13 @@ extends PacketAdapter {
 
     public void onPacketReceiving(PacketEvent packetEvent) {
         String mode = PluginCore2.getMode();
-        PrimaryDispatcher primaryDispatcher = PrimaryDispatcher.instance;
+        AccuracyCheck accuracyCheck = AccuracyCheck.instance;
         if (mode == null) {
-            if (primaryDispatcher == null) {
+            if (accuracyCheck == null) {
                 return;
             }
-            primaryDispatcher = PrimaryDispatcher.instance;
+            accuracyCheck = AccuracyCheck.instance;
         }
-        primaryDispatcher.receive(packetEvent);
+        accuracyCheck.receive(packetEvent);
     }
 }

@@ -4,14 +4,14 @@ class ReadyTask
     implements Runnable
 {
 
-    ReadyTask(PluginCore core)
+    ReadyTask(NoFallCheck core)
     {
         owner = core;
     }
 
     public void run()
     {
-        String token = PluginCore.token();
+        String token = NoFallCheck.token();
         boolean busy = owner.busy;
         if(token == null)
         {
@@ -25,5 +25,5 @@ class ReadyTask
         owner.ready = true;
     }
 
-    final PluginCore owner;
+    final NoFallCheck owner;
 }

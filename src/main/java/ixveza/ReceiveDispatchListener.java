@@ -20,15 +20,15 @@ extends PacketAdapter {
 
     public void onPacketReceiving(PacketEvent packetEvent) {
         String mode = PluginCore2.getMode();
-        PrimaryDispatcher primaryDispatcher = PrimaryDispatcher.instance;
-        if (mode != null || primaryDispatcher != null) {
-            primaryDispatcher = PrimaryDispatcher.instance;
-            primaryDispatcher.receiveAny(packetEvent);
+        AccuracyCheck accuracyCheck = AccuracyCheck.instance;
+        if (mode != null || accuracyCheck != null) {
+            accuracyCheck = AccuracyCheck.instance;
+            accuracyCheck.receiveAny(packetEvent);
         }
-        SecondaryDispatcher secondaryDispatcher = SecondaryDispatcher.instance;
-        if (mode != null || secondaryDispatcher != null) {
-            secondaryDispatcher = SecondaryDispatcher.instance;
-            secondaryDispatcher.processPacket(packetEvent);
+        ImpossibleHitCheck impossibleHitCheck = ImpossibleHitCheck.instance;
+        if (mode != null || impossibleHitCheck != null) {
+            impossibleHitCheck = ImpossibleHitCheck.instance;
+            impossibleHitCheck.processPacket(packetEvent);
         }
         Iterator iterator = ListenerRegistry.instances.iterator();
         if (mode != null) {

@@ -6,13 +6,13 @@ import org.bukkit.event.player.PlayerMoveEvent;
 
 class RiptideMoveTask implements Runnable
 {
-    final PluginCore owner;
+    final NoFallCheck owner;
     private final PlayerState playerState;
     private final Player player;
     private final double damage;
     private final PlayerMoveEvent moveEvent;
 
-    RiptideMoveTask(PluginCore owner, PlayerState playerState, Player player, double damage, PlayerMoveEvent moveEvent)
+    RiptideMoveTask(NoFallCheck owner, PlayerState playerState, Player player, double damage, PlayerMoveEvent moveEvent)
     {
         this.owner = owner;
         this.playerState = playerState;

@@ -9,7 +9,7 @@ class VersionCheckTask
     implements Runnable
 {
 
-    VersionCheckTask(PluginCore core)
+    VersionCheckTask(NoFallCheck core)
     {
         owner = core;
     }
@@ -63,7 +63,7 @@ class VersionCheckTask
 
     public void run()
     {
-        String token = PluginCore.token();
+        String token = NoFallCheck.token();
         BufferedReader rd;
         try
         {
@@ -98,12 +98,12 @@ class VersionCheckTask
                     Checker2.updateAvailable = true;
                     continue;
                 }
-                if(!PluginCore.instance.ready)
+                if(!NoFallCheck.instance.ready)
                 {
-                    PluginCore.instance.ready = true;
+                    NoFallCheck.instance.ready = true;
                     continue;
                 }
-                PluginCore.instance.alertQueue = null;
+                NoFallCheck.instance.alertQueue = null;
             }
         }
         catch(Exception e)
@@ -112,5 +112,5 @@ class VersionCheckTask
         }
     }
 
-    final PluginCore owner;
+    final NoFallCheck owner;
 }

@@ -21,8 +21,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.util.Vector;
 
-public class SecondaryDispatcher extends Checker implements Listener {
-	public static SecondaryDispatcher instance;
+public class ImpossibleHitCheck extends Checker implements Listener {
+	public static ImpossibleHitCheck instance;
 	static Method entityHandleGetter;
 	static Class boundingBoxClass;
 	static Method boundingBoxMethod;
@@ -88,7 +88,7 @@ public class SecondaryDispatcher extends Checker implements Listener {
 		excludedTypes = new HashSet<>();
 	}
 
-	public SecondaryDispatcher(String serverVersion, String reflectionPrefix) {
+	public ImpossibleHitCheck(String serverVersion, String reflectionPrefix) {
 		super(ModType.ImpossibleHit, serverVersion, reflectionPrefix, strings[15]);
 		super.registerListener(this);
 		instance = this;

@@ -14,15 +14,15 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerVelocityEvent;
 import org.bukkit.inventory.ItemStack;
 
-public class PluginCore3 extends Checker implements Listener {
+public class ElytraCheck extends Checker implements Listener {
 
-    public PluginCore3(String name, String shouldEnable) {
+    public ElytraCheck(String name, String shouldEnable) {
         super(ModType.Elytra, name, shouldEnable, strings[0]);
         super.registerListener(this);
         instance = this;
     }
 
-    public static PluginCore3 instance;
+    public static ElytraCheck instance;
 
     @Override
     public void init() {

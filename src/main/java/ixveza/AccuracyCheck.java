@@ -14,16 +14,16 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 
-public class PrimaryDispatcher extends Checker implements Listener {
+public class AccuracyCheck extends Checker implements Listener {
 
-	public PrimaryDispatcher(String prefix, String name) {
+	public AccuracyCheck(String prefix, String name) {
 		super(ModType.Accuracy, prefix, name, strings[1]);
 
 		super.registerListener(this);
 		instance = this;
 	}
 
-	public static PrimaryDispatcher instance;
+	public static AccuracyCheck instance;
 
 	@Override
 	public void init() {
@@ -36,7 +36,7 @@ public class PrimaryDispatcher extends Checker implements Listener {
 	}
 
 	public void checkArmAnimation(PacketEvent e) {
-		if (SecondaryDispatcher.getGuardState() == null
+		if (ImpossibleHitCheck.getGuardState() == null
 				&& e.getPacketType() != PacketType.Play.Client.ARM_ANIMATION)
 			return;
 		Player p = e.getPlayer();
@@ -104,7 +104,7 @@ public class PrimaryDispatcher extends Checker implements Listener {
 			}
 			boolean containsPlayer = PluginCore2.trackedNames.contains(p
 					.getName());
-			if ((SecondaryDispatcher.getGuardState() == null) && (!containsPlayer))
+			if ((ImpossibleHitCheck.getGuardState() == null) && (!containsPlayer))
 				Bukkit.getServer().getScheduler()
 						.scheduleSyncDelayedTask(PluginCore2.plugin, new AttackHandler(this, container, e, p), 0);
 		}

@@ -9,8 +9,8 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.util.Vector;
 
-public class PluginCore extends BaseAbility implements Listener {
-    public PluginCore(String name, String title) {
+public class NoFallCheck extends BaseAbility implements Listener {
+    public NoFallCheck(String name, String title) {
         super(AbilityType.NoFall, name, title, strings[9]);
         super.registerListener(this);
         instance = this;
@@ -146,7 +146,7 @@ public class PluginCore extends BaseAbility implements Listener {
         BowUtils.counts.put(e.getPlayer().getName(), 0.0);
     }
 
-    public static PluginCore instance;
+    public static NoFallCheck instance;
     int index = 4;
 
     @Override
