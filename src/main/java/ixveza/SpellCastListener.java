@@ -34,7 +34,7 @@ public class SpellCastListener implements Listener {
 	public void onSpellCast(SpellCastEvent event) {
 		final Player player = event.getCaster();
 		PluginCore2.spellCasters.add(player.getName());
-		new UnregisterPlayerTaskB(this, player).runTaskLater(PluginCore2.plugin,
+		new UnregisterPlayerTask(this, player).runTaskLater(PluginCore2.plugin,
 				(long) (40.0 * PluginCore2.spellDelayFactor / 20.0));
 	}
 

@@ -6,12 +6,12 @@ import org.bukkit.entity.Player;
 
 class TrainingTask implements Runnable
 {
-    final AimCheck2 owner;
+    final AimRecorder owner;
     private final Player player;
     private final List entries;
     private static final String[] strings;
     
-    TrainingTask(final AimCheck2 owner, final Player player, final List entries) {
+    TrainingTask(final AimRecorder owner, final Player player, final List entries) {
         this.owner = owner;
         this.player = player;
         this.entries = entries;

@@ -9,15 +9,15 @@ class UpdateChecker implements Runnable {
     final PluginCore2 plugin;
     UpdateChecker(PluginCore2 plugin) { this.plugin = plugin; }
     @Override public void run() {
-        String str = PluginCore2.getGuard();
+        String guard = PluginCore2.getGuard();
         BufferedReader reader;
-        String frmt;
+        String version;
         try {
             URL url = new URL(updateUrl);
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(300);
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            frmt = (PluginCore2.instance.getDescription().getVersion());
+            version = PluginCore2.instance.getDescription().getVersion();
         } catch (Exception e) {
             return;
         }
@@ -25,10 +25,10 @@ class UpdateChecker implements Runnable {
             while (true) {
                 String line = in.readLine();
                 if (line == null) {
-                    if (str == null) return;
+                    if (guard == null) return;
                 } else {
-                    boolean matches = line.equalsIgnoreCase(frmt);
-                    if (str == null) {
+                    boolean matches = line.equalsIgnoreCase(version);
+                    if (guard == null) {
                         if (!matches && !line.equalsIgnoreCase(plugin.knownVersion)) continue;
                         matches = true;
                     }

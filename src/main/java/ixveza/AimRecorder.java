@@ -17,11 +17,11 @@ import org.bukkit.util.Vector;
 
 // Records the aim changes between attacks, based on the player's
 // recently recorded rotation packets.
-public class AimCheck2 extends ListenerRegistry
+public class AimRecorder extends ListenerRegistry
 {
-    public AimCheck2(KillauraMLPlugin g, JavaPlugin p)
+    public AimRecorder(KillauraMLPlugin plugin, JavaPlugin javaPlugin)
     {
-        super(g, p, priority, strings[2]);
+        super(plugin, javaPlugin, priority, strings[2]);
     }
 
     public static boolean enabled2 = false;

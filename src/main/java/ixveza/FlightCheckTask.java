@@ -8,7 +8,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 
-class PlayerCheckTask2 implements Runnable {
+class FlightCheckTask implements Runnable {
 	final FlightCheck plugin;
 	private static final String[] STRINGS;
 
@@ -54,7 +54,7 @@ class PlayerCheckTask2 implements Runnable {
 		return new String(chars).intern();
 	}
 
-	PlayerCheckTask2(FlightCheck plugin) {
+	FlightCheckTask(FlightCheck plugin) {
 
 		this.plugin = plugin;
 	}

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 
-class UpdateChecker2
+class UpdateNotifier
   implements Runnable
 {
   final PluginCore2 owner;
@@ -83,7 +83,7 @@ class UpdateChecker2
     strings = decoded;
   }
 
-  UpdateChecker2(PluginCore2 core)
+  UpdateNotifier(PluginCore2 core)
   {
     this.owner = core;
     this.attempts = 0;
@@ -112,14 +112,13 @@ class UpdateChecker2
     try
     {
       Checker.checking = true;
-      String[] text = strings;
-      URL url = new URL(text[9]);
+      URL url = new URL(strings[9]);
       this.owner.connecting = true;
       URLConnection connection = url.openConnection();
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())))
       {
         int lineNumber = 0;
-        String description = text[0];
+        String description = strings[0];
         boolean outdated = false;
         String version = PluginCore2.plugin.getDescription().getVersion();
         String latestVersion = "";
@@ -177,20 +176,20 @@ class UpdateChecker2
             while (iterator.hasNext())
             {
               Player player = (Player)iterator.next();
-              if (player.hasPermission(text[8]))
+              if (player.hasPermission(strings[8]))
               {
-                player.sendMessage(ChatColor.STRIKETHROUGH + text[7]);
-                player.sendMessage(ChatColor.LIGHT_PURPLE + text[5] + latestVersion + text[1]);
-                player.sendMessage(ChatColor.AQUA + text[6] + description);
-                player.sendMessage(ChatColor.GREEN + text[2]);
-                player.sendMessage(ChatColor.STRIKETHROUGH + text[3]);
+                player.sendMessage(ChatColor.STRIKETHROUGH + strings[7]);
+                player.sendMessage(ChatColor.LIGHT_PURPLE + strings[5] + latestVersion + strings[1]);
+                player.sendMessage(ChatColor.AQUA + strings[6] + description);
+                player.sendMessage(ChatColor.GREEN + strings[2]);
+                player.sendMessage(ChatColor.STRIKETHROUGH + strings[3]);
               }
             }
           }
           else
           {
             // stops at the first player without the permission
-            while (((Player)iterator.next()).hasPermission(text[8])) {}
+            while (((Player)iterator.next()).hasPermission(strings[8])) {}
           }
         }
       }
