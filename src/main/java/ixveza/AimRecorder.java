@@ -92,8 +92,8 @@ public class AimRecorder extends ListenerRegistry
         Vector aim = null;
         for (PacketContainer packet : state.lastVelocities)
         {
-            float ypitch = (float) packet.getFloat().read(0);
-            float yaxi = (float) packet.getFloat().read(1);
+            float ypitch = packet.getFloat().read(0);
+            float yaxi = packet.getFloat().read(1);
             Location loc = p.getLocation();
             loc.setPitch(ypitch);
             loc.setYaw(yaxi);
@@ -104,9 +104,9 @@ public class AimRecorder extends ListenerRegistry
                 aim = loc.getDirection();
                 continue;
             }
-            Vector curaim = aim.subtract(loc.getDirection());
+            Vector aimChange = aim.subtract(loc.getDirection());
 
-            speeds.add(Math.abs(curaim.getX()) + Math.abs(curaim.getY()) + Math.abs(curaim.getZ()));
+            speeds.add(Math.abs(aimChange.getX()) + Math.abs(aimChange.getY()) + Math.abs(aimChange.getZ()));
         }
 
         double speed = Math.abs(sumAbsolute(speeds));
@@ -114,9 +114,9 @@ public class AimRecorder extends ListenerRegistry
         if (Double.isNaN(speed)) return; // NaN samples are skipped
 
         state.speedSamples.add(speed);
-        List<Double> wselected = (List<Double>)  state.speedSamples.clone();
+        List<Double> samples = (List<Double>)  state.speedSamples.clone();
 
-        Bukkit.getScheduler().scheduleAsyncDelayedTask(PluginCore2.instance, new TrainingTask(this, p, wselected), 0);
+        Bukkit.getScheduler().scheduleAsyncDelayedTask(PluginCore2.instance, new TrainingTask(this, p, samples), 0);
     }
 
     private static final String[] strings;
