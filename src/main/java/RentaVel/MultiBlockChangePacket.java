@@ -54,8 +54,8 @@ public class MultiBlockChangePacket extends PacketWrapper {
         final short[] positionsArray = new short[positions.size()];
         int i = 0;
         try {
-            for (final Short short1 : positions) {
-                positionsArray[i] = short1;
+            for (final Short position : positions) {
+                positionsArray[i] = position;
                 ++i;
             }
             this.writeBlocks(blocksArray, positionsArray);

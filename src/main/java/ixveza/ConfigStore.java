@@ -177,8 +177,7 @@ public class ConfigStore {
 		secondaryStream = PluginCore2.class.getResourceAsStream(stringTable[18]);
 		new ConfigStore();
 	}
-	private static void copyStream(InputStream in, File outFile) throws IOException {
-		InputStream inputStream = in;
+	private static void copyStream(InputStream inputStream, File outFile) throws IOException {
 		FileOutputStream outputStream = new FileOutputStream(outFile);
 		try {
 			int read = 0;
@@ -314,9 +313,8 @@ public class ConfigStore {
 		Object result = getValue(key, depth);
 		if (result != null) {
 			boolean isDouble = result instanceof Double;
-			if ((isDouble)) {
-				int temp = (int) (double) result;
-				return temp;
+			if (isDouble) {
+				return (int) (double) result;
 			} else
 				return (int) result;
 		}

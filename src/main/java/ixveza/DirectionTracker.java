@@ -103,12 +103,12 @@ public class DirectionTracker extends Checker implements Listener {
             this.data.lastDirections.put(player, dir);
          }
 
-         Vector lDir = (Vector)this.data.lastDirections.get(player);
-         Vector result = lDir.clone().subtract(dir);
+         Vector lastDirection = (Vector)this.data.lastDirections.get(player);
+         Vector result = lastDirection.clone().subtract(dir);
          double intensity = Math.abs(result.getX()) + Math.abs(result.getY()) + Math.abs(result.getZ());
-         double noY = Math.abs(result.getX()) + Math.abs(result.getZ());
-         // noY may be cleared or replaced below; turn keeps the horizontal turn used by most checks
-         double turn = noY;
+         double horizontalTurn = Math.abs(result.getX()) + Math.abs(result.getZ());
+         // horizontalTurn may be cleared or replaced below; turn keeps the horizontal turn used by most checks
+         double turn = horizontalTurn;
          PlayerState state = PlayerState.get(player);
          state.lastTurn = turn;
          state.turnHistory.add(turn);
@@ -117,7 +117,7 @@ public class DirectionTracker extends Checker implements Listener {
          }
 
          if (turn != 0.0D) {
-            double direction = this.config.getDouble(strings[8], true);
+            double turnFactor = this.config.getDouble(strings[8], true);
             if (horizontalMove > 5.0D) {
                turn = 0.0D;
             }
@@ -137,7 +137,7 @@ public class DirectionTracker extends Checker implements Listener {
                horizontalMove = 1.0D;
             }
 
-            double pitchMax = direction * horizontalMove;
+            double pitchMax = turnFactor * horizontalMove;
             double delayFactor = this.config.getDouble(strings[11], true);
             if (turn > pitchMax * PluginCore2.scale) {
                this.data.directionResets.add(player);
@@ -146,27 +146,26 @@ public class DirectionTracker extends Checker implements Listener {
             }
 
             double verticalThreshold = this.config.getDouble(strings[10], true);
-            state.lastHorizontalTurn = noY;
+            state.lastHorizontalTurn = horizontalTurn;
             if (this.config.contains(strings[19]) && !this.config.getBoolean3(strings[7])) {
-               noY = turn;
+               horizontalTurn = turn;
             }
 
             if (turn == 0.0D) {
-               noY = 0.0D;
+               horizontalTurn = 0.0D;
             }
 
-            double maxVer = 10.0D;
             double maxVerRange = this.config.getDouble(strings[4], true);
             double verticalMax = verticalThreshold * horizontalMove;
-            if (noY > verticalMax * PluginCore2.scale) {
+            if (horizontalTurn > verticalMax * PluginCore2.scale) {
                this.data.pitchResets.add(player);
                long delay = Math.round(maxVerRange * turn * PluginCore2.scale);
                Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new ResetPitchTask(this, player), delay);
             }
 
             double maxVa = this.config.getDouble(strings[15], true) / 2.0D;
-            double distT = this.config.getDouble(strings[2], true) * horizontalMove;
-            if (noY > distT * PluginCore2.scale) {
+            double boostMax = this.config.getDouble(strings[2], true) * horizontalMove;
+            if (horizontalTurn > boostMax * PluginCore2.scale) {
                this.data.boostedPlayers.add(player);
                long delay = Math.round(maxVerRange * turn * PluginCore2.scale);
                Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new ApplyBoostTask(this, player), delay);
@@ -175,23 +174,23 @@ public class DirectionTracker extends Checker implements Listener {
             double slowThreshold = this.config.getDouble(strings[12], 0.2D, true);
             if (turn > slowThreshold * PluginCore2.scale) {
                this.data.slowedPlayers.add(player);
-               long delayx = Math.round(delayFactor / 2.0D * (1.0D + (turn - slowThreshold * PluginCore2.scale) * 10.0D) * PluginCore2.scale);
-               Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new ApplySlowTask(this, player), delayx);
+               long delay = Math.round(delayFactor / 2.0D * (1.0D + (turn - slowThreshold * PluginCore2.scale) * 10.0D) * PluginCore2.scale);
+               Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.plugin, new ApplySlowTask(this, player), delay);
             }
 
             double maxTurn = this.config.getDouble(strings[14], true);
             if (turn > maxTurn && this.config.getBoolean3(strings[1])) {
-               location.setDirection(lDir);
+               location.setDirection(lastDirection);
                player.teleport(location);
                if (!this.data.headMoveViolations.containsKey(player)) {
                   this.data.headMoveViolations.put(player, 1.0D);
                } else {
-                  double dTemp = (Double)this.data.headMoveViolations.get(player) + 1.0D;
-                  if (this.violations.flag(player, strings[16], strings[6], strings[3], dTemp, this.config.getDouble(strings[0]))) {
-                     dTemp = 0.0D;
+                  double level = (Double)this.data.headMoveViolations.get(player) + 1.0D;
+                  if (this.violations.flag(player, strings[16], strings[6], strings[3], level, this.config.getDouble(strings[0]))) {
+                     level = 0.0D;
                   }
 
-                  this.data.headMoveViolations.put(player, dTemp);
+                  this.data.headMoveViolations.put(player, level);
                }
             }
 
@@ -203,12 +202,12 @@ public class DirectionTracker extends Checker implements Listener {
                   if (!this.data.headMoveViolations.containsKey(player)) {
                      this.data.headMoveViolations.put(player, 1.0D);
                   } else {
-                     double dTemp = (Double)this.data.headMoveViolations.get(player) + 1.0D;
-                     if (this.violations.flag(player, strings[13], strings[17], strings[5], dTemp, this.config.getDoubleValue(strings[9], true))) {
-                        dTemp = 0.0D;
+                     double level = (Double)this.data.headMoveViolations.get(player) + 1.0D;
+                     if (this.violations.flag(player, strings[13], strings[17], strings[5], level, this.config.getDoubleValue(strings[9], true))) {
+                        level = 0.0D;
                      }
 
-                     this.data.headMoveViolations.put(player, dTemp);
+                     this.data.headMoveViolations.put(player, level);
                   }
                }
             }
