@@ -315,12 +315,12 @@ public class Checker {
     public void onJoin(Player p) {
     }
 
-    public void log(String l) {
-        PluginCore2.logger.log(l);
+    public void log(String message) {
+        PluginCore2.logger.log(message);
     }
 
-    public void sendMessage(Player p, String l) {
-        p.sendMessage(l);
+    public void sendMessage(Player p, String message) {
+        p.sendMessage(message);
     }
 
     public void sendMessage(Player p, String message, LogLevel logLevel) {

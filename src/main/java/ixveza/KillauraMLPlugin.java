@@ -20,8 +20,8 @@ public class KillauraMLPlugin extends BaseAbility implements Listener {
 	static boolean testMode = false;
 	public static KillauraMLPlugin instance;
 	private static Logger logger;
-	public KillauraMLPlugin(String m, String d) {
-		super(AbilityType.KillauraML, m, d, strings[6], testMode);
+	public KillauraMLPlugin(String name, String description) {
+		super(AbilityType.KillauraML, name, description, strings[6], testMode);
 		if (ListenerRegistry.getState() != null) {
 			return;
 		}
@@ -93,8 +93,8 @@ public class KillauraMLPlugin extends BaseAbility implements Listener {
 	@Override
 	public void onEnable() {
 		logger = Bukkit.getLogger();
-		ChatListener c = new ChatListener(this, PluginCore2.plugin);
-		Bukkit.getPluginManager().registerEvents(c, PluginCore2.plugin);
+		ChatListener listener = new ChatListener(this, PluginCore2.plugin);
+		Bukkit.getPluginManager().registerEvents(listener, PluginCore2.plugin);
 	}
 	public static void log(String string) {
 		boolean hasState = ListenerRegistry.getState() != null;

@@ -277,7 +277,7 @@ class MovementTask implements Runnable {
                         }
                         int level = items.get(enchantment);
                         level += 2;
-                        reductionAmount *= (double) level;
+                        reductionAmount *= level;
                     }
                 }
                 //Base it off of what his speed limit would be
@@ -287,7 +287,7 @@ class MovementTask implements Runnable {
                 }
                 double newPad = reductionAmount * 2.0 * (playerSpeed * 5);
                 //Never above the previous total
-                if ((newPad) > totalDistance) {
+                if (newPad > totalDistance) {
                     newPad = totalDistance;
                 }
                 totalDistance = newPad;
@@ -312,31 +312,31 @@ class MovementTask implements Runnable {
                 for (PotionEffect effect : player.player.getActivePotionEffects()) {
 
                     if (effect.getType().equals(PotionEffectType.SPEED)) {
-                        double temp = (2);
+                        double speedBonus = 2;
                         try {
-                            temp = (owner.owner.settings.getDouble(strings[38], true));
-                        } catch (Exception e2) {
+                            speedBonus = owner.owner.settings.getDouble(strings[38], true);
+                        } catch (Exception ignored) {
                         }
-                        temp *= (double) effect.getAmplifier();
-                        if ((temp) < 1) {
-                            temp = 1;
+                        speedBonus *= effect.getAmplifier();
+                        if (speedBonus < 1) {
+                            speedBonus = 1;
                         }
 
-                        temp = 1.1 * (temp);
-                        totalDistance += temp;
+                        speedBonus = 1.1 * speedBonus;
+                        totalDistance += speedBonus;
                     }
 
                     if (owner.owner.config.effectCheckEnabled
                             && effect.getType().toString().toLowerCase().contains(strings[10])) {
-                        double r = 2.0 * (effect.getAmplifier() + 1);
+                        double multiplier = 2.0 * (effect.getAmplifier() + 1);
                         if (enchantmentDod >= 1) {
                             enchantmentDod *= 13.4745;
                         }
 
                         if (fallReduced) {
-                            totalDistance *= r;
+                            totalDistance *= multiplier;
                         }
-                        enchantmentDod *= r;
+                        enchantmentDod *= multiplier;
                         owner.owner.logger.log(player, strings[41] + enchantmentDod, LogLevel.DEVELOPER,
                                 owner.owner.messagePrefix);
 

@@ -41,15 +41,15 @@ public class ParticleUtil implements Listener {
         if (PluginCore2.settings.exemptNames.contains(p.getName()))
             p.sendMessage(p.getName() + messages[4] + kind);
         boolean allow = true;
-        final PlayerState l = PlayerState.find(p);
+        final PlayerState state = PlayerState.find(p);
         Set<Long> offenses = new HashSet<Long>();
-        for (long t : l.blockBreaks.keySet())
+        for (long t : state.blockBreaks.keySet())
             if (t < System.nanoTime() - entryLifetimeNanos * 10)
                 offenses.add(t);
-            else if (usec > l.blockBreaks.get(t) && usec < t)
+            else if (usec > state.blockBreaks.get(t) && usec < t)
                 allow = false;
         for (long offense : offenses)
-            l.blockBreaks.remove(offense);
+            state.blockBreaks.remove(offense);
         if (!allow) {
             if (PluginCore2.settings.exemptNames.contains(p.getName()))
                 p.sendMessage(messages[3]);
@@ -57,7 +57,7 @@ public class ParticleUtil implements Listener {
             teleporting = true;
             p.teleport(loc);
             teleporting = false;
-            l.blockBreaks.put(System.nanoTime(), usec);
+            state.blockBreaks.put(System.nanoTime(), usec);
         }
         return allow;
     }
@@ -114,25 +114,25 @@ public class ParticleUtil implements Listener {
 
     @EventHandler(priority= EventPriority.MONITOR)
     public void onWorldChanged(PlayerChangedWorldEvent e) {
-        PlayerState l = PlayerState.find(e.getPlayer());
-        l.teleporting = true;
-        l.locationIndex = 20;
+        PlayerState state = PlayerState.find(e.getPlayer());
+        state.teleporting = true;
+        state.locationIndex = 20;
     }
 
     @EventHandler(priority= EventPriority.MONITOR, ignoreCancelled = true)
     public void onTeleport(PlayerTeleportEvent e) {
         Player p = e.getPlayer();
-        PlayerState loc = PlayerState.find(p);
+        PlayerState state = PlayerState.find(p);
         if (e.getCause() == TeleportCause.UNKNOWN)
             return;
-        loc.lastBlockLocation = e.getTo();
-        if (teleporting) loc.blockCount++;
+        state.lastBlockLocation = e.getTo();
+        if (teleporting) state.blockCount++;
     }
 
     @EventHandler(priority= EventPriority.MONITOR)
     public void onRespawn(PlayerRespawnEvent e) {
-        PlayerState loc = PlayerState.find(e.getPlayer());
-        loc.lastBlockLocation = e.getRespawnLocation();
+        PlayerState state = PlayerState.find(e.getPlayer());
+        state.lastBlockLocation = e.getRespawnLocation();
     }
 
     public void onPacket(PacketEvent event) {

@@ -72,16 +72,16 @@ class PlayerTickTask implements Runnable
 			// the nearby entity tracking is refreshed once more than 20 players were checked
 			if(checkedPlayers>20)
 			{
-				List l = p.getNearbyEntities(2, 2, 2);
+				List nearby = p.getNearbyEntities(2, 2, 2);
 
-				ps.maxAvgReach = (ps.avgReach = l.size());
+				ps.maxAvgReach = (ps.avgReach = nearby.size());
 
 
-				l = (ps.vehicle==null?p:ps.vehicle).getNearbyEntities(2, 2, 2);
-				for (Object e : l) 
+				nearby = (ps.vehicle==null?p:ps.vehicle).getNearbyEntities(2, 2, 2);
+				for (Object e : nearby) 
 					if(!ps.projectiles.contains(e))ps.projectiles.add((Entity) e);
 				for (Object object : ps.projectiles) 
-					if (!l.contains(object))ps.projectiles.remove(object);
+					if (!nearby.contains(object))ps.projectiles.remove(object);
 
 				checkedPlayers=0;
 			}

@@ -49,26 +49,26 @@ class XRayRevealTask implements Runnable {
 
     @Override
     public void run() {
-        final boolean s=FlagProvider.checkFlag();
-        int radius = plugin.configStore.getBoolean2(configKey, false) ? (s ? 1 : 5) : 0;
-        if (s || radius > 0) {
+        final boolean flagged=FlagProvider.checkFlag();
+        int radius = plugin.configStore.getBoolean2(configKey, false) ? (flagged ? 1 : 5) : 0;
+        if (flagged || radius > 0) {
             Iterator<Player> players = plugin.checker.players.iterator();
             // with the flag set, every loop runs its first pass without checking its condition, once a player is tracked
-            boolean skipCheck = s && players.hasNext();
+            boolean skipCheck = flagged && players.hasNext();
             while (skipCheck || players.hasNext()) {
                 skipCheck = false;
                 Player player = players.next();
                 Location pLoc = player.getLocation();
-                for (int x = -radius; (s && x == -radius) || x <= radius; ++x) {
-                    for (int y = -radius; (s && y == -radius) || y <= radius; ++y) {
-                        for (int z = -radius; (s && z == -radius) || z <= radius; ++z) {
+                for (int x = -radius; (flagged && x == -radius) || x <= radius; ++x) {
+                    for (int y = -radius; (flagged && y == -radius) || y <= radius; ++y) {
+                        for (int z = -radius; (flagged && z == -radius) || z <= radius; ++z) {
                             Block block = pLoc.clone().add(x, y, z).getBlock();
-                            boolean v = plugin.checker.blockTypes.contains(block.getType());
-                            if (!s && v) {
-                                v = FlagProvider.visibility.isVisible(player, player.getEyeLocation(),
+                            boolean visible = plugin.checker.blockTypes.contains(block.getType());
+                            if (!flagged && visible) {
+                                visible = FlagProvider.visibility.isVisible(player, player.getEyeLocation(),
                                         block.getLocation().add(0.5, 0.5, 0.5));
                             }
-                            if (v) {
+                            if (visible) {
                                 player.sendBlockChange(block.getLocation(), block.getBlockData());
                             }
                         }
