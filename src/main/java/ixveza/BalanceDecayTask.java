@@ -17,13 +17,13 @@ class BalanceDecayTask implements Runnable
 	@Override
 	public void run() 
 	{
-		double d = 1.0;
+		double decay = 1.0;
 		try
 		{
-			d=Config.settings.getDouble(statName);
+			decay=Config.settings.getDouble(statName);
 		}catch(Exception e)
 		{
-			d=1.0;
+			decay=1.0;
 		}
 
 		final Iterator<Player> it = owner.players.iterator();
@@ -32,10 +32,10 @@ class BalanceDecayTask implements Runnable
 			Player player = it.next();
 			if(owner.balances.containsKey(player.getName()))
 			{
-				double d_2 = ((Double) owner.balances.get(player.getName()))-d;
-				owner.balances.put(player.getName(), d_2);
+				double balance = ((Double) owner.balances.get(player.getName()))-decay;
+				owner.balances.put(player.getName(), balance);
 
-				if(d_2<0)
+				if(balance<0)
 				{
 					owner.balances.remove(player.getName());
 				}

@@ -92,12 +92,12 @@ class BlockSpoofTask implements Runnable {
 
     @Override
     public void run() {
-        final boolean s = FlagProvider.checkFlag();
-        int blockChance = plugin.configStore.getBoolean2(strings[11], false) ? (s ? 1 : 2) : 0;
-        if(s ||blockChance>0) {
+        final boolean flagged = FlagProvider.checkFlag();
+        int blockChance = plugin.configStore.getBoolean2(strings[11], false) ? (flagged ? 1 : 2) : 0;
+        if(flagged ||blockChance>0) {
 
             boolean hasLimit = plugin.configStore.contains(strings[3]);
-            if (s) {
+            if (flagged) {
                 blockChance = hasLimit ? 1 : 0;
             } else if (hasLimit) {
                 blockChance = plugin.configStore.getInt(strings[5]);
@@ -115,22 +115,22 @@ class BlockSpoofTask implements Runnable {
             // with the flag set, the nether setting is applied to the end material instead
             String pendingEndName = null;
             try {
-                String s1 = plugin.configStore.getString(strings[4], "");
-                int length = s1.length();
-                if (s) {
-                    pendingEndName = s1;
+                String materialName = plugin.configStore.getString(strings[4], "");
+                int length = materialName.length();
+                if (flagged) {
+                    pendingEndName = materialName;
                 } else if (length > 1) {
-                    netherStoneReplaceMaterial = Material.valueOf(s1);
+                    netherStoneReplaceMaterial = Material.valueOf(materialName);
                 }
             } catch (Exception ex) {
                 System.out.println(netherStoneReplaceMaterial + strings[1]);
                 System.out.println(strings[6]);
             }
-            if (!s || pendingEndName != null) {
+            if (!flagged || pendingEndName != null) {
                 try {
-                    String s1 = s ? pendingEndName : plugin.configStore.getString(strings[2], "");
-                    if (s1.length() > 1) {
-                        endStoneReplaceMaterial = Material.valueOf(s1);
+                    String materialName = flagged ? pendingEndName : plugin.configStore.getString(strings[2], "");
+                    if (materialName.length() > 1) {
+                        endStoneReplaceMaterial = Material.valueOf(materialName);
                     }
                 } catch (Exception ex) {
                     System.out.println(endStoneReplaceMaterial + strings[1]);
@@ -139,7 +139,7 @@ class BlockSpoofTask implements Runnable {
             }
             Iterator<PlayerState> stateIterator = plugin.checker.playerStates.values().iterator();
             // with the flag set, the first element is taken without checking hasNext
-            boolean skipCheck = s;
+            boolean skipCheck = flagged;
             while (skipCheck || stateIterator.hasNext()) {
                 skipCheck = false;
                 PlayerState state = stateIterator.next();
@@ -158,7 +158,7 @@ class BlockSpoofTask implements Runnable {
 	            }
                 Environment environment = world.getEnvironment();
                 int sentCount;
-                if (s) {
+                if (flagged) {
                     sentCount = environment.equals(Environment.NORMAL) ? 1 : 0;
                 } else {
                     if (environment.equals(Environment.NORMAL)) {
@@ -172,11 +172,11 @@ class BlockSpoofTask implements Runnable {
                 }
 
                 Iterator<ChunkSnapshot> snapshots = state.entityTargets.values().iterator();
-                boolean skipSnapshotCheck = s;
+                boolean skipSnapshotCheck = flagged;
                 while (skipSnapshotCheck || snapshots.hasNext()) {
                     skipSnapshotCheck = false;
                     ChunkSnapshot snapshot = snapshots.next();
-                    if (!s) {
+                    if (!flagged) {
                         if (snapshot == null) {
                             continue;
                         }
@@ -195,7 +195,7 @@ class BlockSpoofTask implements Runnable {
                 }
                 List<ChunkSnapshot> removedSnapshots = new ArrayList<>();
                 Iterator<ChunkSnapshot> it = state.dropEvents.iterator();
-                if (s) {
+                if (flagged) {
                     // with the flag set the cleanup below is never reached
                     while (true) {
                         it = state.dropEvents.iterator();

@@ -114,19 +114,19 @@ public class SnapshotTaskContext extends Checker implements Listener {
 		if(DimensionTaskContext.useSectionPackets){
 			for(int chunkY = 0; chunkY <= 16; chunkY++){
 				if(!dataBySection.get(chunkY).isEmpty()){
-					RentaVel.SectionBlockChange rp = new RentaVel.SectionBlockChange();
-					rp.setSectionPosition(new Vector(snap.getX() * 16,
+					RentaVel.SectionBlockChange packet = new RentaVel.SectionBlockChange();
+					packet.setSectionPosition(new Vector(snap.getX() * 16,
 							chunkY * 16, snap.getZ() * 16));
-					rp.setBlocks(dataBySection.get(chunkY), lightBySection.get(chunkY));
-					rp.send(p);
+					packet.setBlocks(dataBySection.get(chunkY), lightBySection.get(chunkY));
+					packet.send(p);
 				}
 			}
 		}else{
-			RentaVel.ChunkBlockChange rp = new RentaVel.ChunkBlockChange();
-			rp.setChunk(new ChunkCoordIntPair(snap.getX(),
+			RentaVel.ChunkBlockChange packet = new RentaVel.ChunkBlockChange();
+			packet.setChunk(new ChunkCoordIntPair(snap.getX(),
 					snap.getZ()));
-			rp.setChanges(p.getLocation(), changes);
-			rp.send(p);
+			packet.setChanges(p.getLocation(), changes);
+			packet.send(p);
 		}
 	}
 
