@@ -14,57 +14,30 @@ public class CommandInjector {
 	private static int[] state;
 
 	public CommandInjector() {
-		int[] initialState;
-		try {
-			initialState = getState();
-			if (PluginCore2.config.getBoolean(strings[8], true)) {
-				register();
-			}
-		} catch (IllegalArgumentException ex) {
-			throw unwrap(ex);
+		int[] initialState = getState();
+		if (PluginCore2.config.getBoolean(strings[8], true)) {
+			register();
 		}
-		try {
-			if (initialState == null) {
-				return;
-			}
-			Checker.setFlagged(Checker.isFlagged());
-		} catch (IllegalArgumentException e) {
-			throw unwrap(e);
+		if (initialState == null) {
+			return;
 		}
+		Checker.setFlagged(Checker.isFlagged());
 	}
 
 	public void register() {
-		try {
-			// Only unregister the previous command while no state has been set
-			if (getState() == null && this.command != null) {
-				try {
-					this.command.unregister(getCommandMap());
-				} catch (IllegalArgumentException e) {
-					throw unwrap(e);
-				}
-			}
-			try {
-				createCommand();
-			} catch (IllegalArgumentException e) {
-				throw unwrap(e);
-			}
-			if (Checker.isFlagged()) {
-				int[] newState = null;
-				try {
-					newState = new int[4];
-					setState(newState);
-				} catch (IllegalArgumentException e) {
-					throw unwrap(e);
-				}
-			}
-		} catch (IllegalArgumentException e) {
-			throw unwrap(e);
+		// Only unregister the previous command while no state has been set
+		if (getState() == null && this.command != null) {
+			this.command.unregister(getCommandMap());
+		}
+		createCommand();
+		if (Checker.isFlagged()) {
+			int[] newState = new int[4];
+			setState(newState);
 		}
 	}
 
 	private void createCommand() {
 		List<String> commandUsages = new ArrayList<>();
-		String[] strings = CommandInjector.strings;
 		commandUsages.add(strings[1]);
 		commandUsages.add(strings[13]);
 		commandUsages.add(strings[2]);
@@ -94,10 +67,6 @@ public class CommandInjector {
 			e.printStackTrace();
 		}
 		return commandMap;
-	}
-
-	private static IllegalArgumentException unwrap(IllegalArgumentException e) {
-		return e;
 	}
 
 	static {

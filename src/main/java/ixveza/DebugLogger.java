@@ -57,12 +57,8 @@ public class DebugLogger {
     }
 
     public void log(final TrackedPlayer player, final String message, final LogLevel levelLog, final String sourcePlugin) {
-        try {
-            if (player.hasPlayer()) {
-                this.log(player.player, message, levelLog, sourcePlugin);
-            }
-        } catch (RuntimeException ex) {
-            throw unwrap(ex);
+        if (player.hasPlayer()) {
+            this.log(player.player, message, levelLog, sourcePlugin);
         }
     }
 
@@ -71,47 +67,34 @@ public class DebugLogger {
                 this.isAllowed(player, sourcePlugin));
     }
 
-    private void send(final CommandSender sender, final String str, final LogLevel levelLog, final String msg, final boolean permittedToRecieve) {
-        final String sourcePlugin = PluginCore2.getToken();
-        try {
-            int symbol = this.currentThreshold();
-            // Without a token the level decides, falling back to the receiver's permission.
-            if (sourcePlugin == null) {
-                if (symbol >= this.thresholdOf(levelLog)) {
-                    sender.sendMessage(str);
-                    return;
-                }
-                symbol = permittedToRecieve ? 1 : 0;
-            }
-            if (symbol == 0) {
+    private void send(final CommandSender sender, final String message, final LogLevel levelLog, final String sourcePlugin, final boolean permitted) {
+        final String token = PluginCore2.getToken();
+        int threshold = this.currentThreshold();
+        // Without a token the level decides, falling back to the receiver's permission.
+        if (token == null) {
+            if (threshold >= this.thresholdOf(levelLog)) {
+                sender.sendMessage(message);
                 return;
             }
-            sender.sendMessage(str);
-        } catch (RuntimeException ex) {
-            throw unwrap(ex);
+            threshold = permitted ? 1 : 0;
         }
+        if (threshold == 0) {
+            return;
+        }
+        sender.sendMessage(message);
     }
 
-    private boolean isAllowed(final Player player, final String token) {
-        final String sourcePlugin = PluginCore2.getToken();
-        boolean b;
-        try {
-            b = PluginCore2.settings.primaryList.contains(player.getName());
-            if (sourcePlugin != null) {
-                return b;
-            }
-            if (b && token.equals(DebugLogger.strings[1])) {
-                return true;
-            }
-            b = PluginCore2.settings.secondaryList.contains(player.getName());
-            return b && token.equals(DebugLogger.strings[0]);
-        } catch (RuntimeException e) {
-            throw unwrap(e);
+    private boolean isAllowed(final Player player, final String sourcePlugin) {
+        final String token = PluginCore2.getToken();
+        boolean listed = PluginCore2.settings.primaryList.contains(player.getName());
+        if (token != null) {
+            return listed;
         }
-    }
-
-    private static RuntimeException unwrap(final RuntimeException ex) {
-        return ex;
+        if (listed && sourcePlugin.equals(DebugLogger.strings[1])) {
+            return true;
+        }
+        listed = PluginCore2.settings.secondaryList.contains(player.getName());
+        return listed && sourcePlugin.equals(DebugLogger.strings[0]);
     }
 
     static {

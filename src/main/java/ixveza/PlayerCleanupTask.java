@@ -44,12 +44,8 @@ class PlayerCleanupTask implements Runnable {
          ((LivingEntity) extraIterator.next()).remove();
       }
 
-      try {
-         Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.instance, new PlayerDataCleanupTask(this, this.player),
-               (long) (Long.valueOf(PluginCore2.config.getValue(delayKey)) / 5L * PluginCore2.delayMultiplier));
-      } catch (RuntimeException e) {
-         throw rethrow(e);
-      }
+      Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(PluginCore2.instance, new PlayerDataCleanupTask(this, this.player),
+            (long) (Long.valueOf(PluginCore2.config.getValue(delayKey)) / 5L * PluginCore2.delayMultiplier));
 
       Iterator remaining = this.entities.iterator();
 
@@ -65,9 +61,6 @@ class PlayerCleanupTask implements Runnable {
       return task.plugin;
    }
 
-   private static RuntimeException rethrow(RuntimeException e) {
-      return e;
-   }
 
    static {
       char[] chars = "".toCharArray();

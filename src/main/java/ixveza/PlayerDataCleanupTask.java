@@ -19,17 +19,9 @@ class PlayerDataCleanupTask implements Runnable {
    @Override
    public void run() {
       String flag = PluginCore2.getFlowState();
-      HashMap entityMap;
-      String name;
-      boolean tracked;
-
-      try {
-         entityMap = PlayerCleanupTask.getOwner(this.parent).playerEntities;
-         name = this.player.getName();
-         tracked = flag == null && entityMap.containsKey(name);
-      } catch (RuntimeException e) {
-         throw rethrow(e);
-      }
+      HashMap entityMap = PlayerCleanupTask.getOwner(this.parent).playerEntities;
+      String name = this.player.getName();
+      boolean tracked = flag == null && entityMap.containsKey(name);
 
       if (flag != null) {
          entityMap.remove(name);
@@ -46,9 +38,5 @@ class PlayerDataCleanupTask implements Runnable {
 
       PlayerCleanupTask.getOwner(this.parent).playerEntities.remove(this.player.getName());
       PlayerCleanupTask.getOwner(this.parent).playerData.remove(this.player.getName());
-   }
-
-   private static RuntimeException rethrow(RuntimeException e) {
-      return e;
    }
 }

@@ -19,19 +19,13 @@ class PlayerQuitTask implements Runnable {
    @Override
    public void run() {
       String flag = PluginCore2.getFlowState();
-      boolean online;
-
-      try {
-         online = this.player.isOnline();
-         if (flag == null) {
-            if (!online) {
-               return;
-            }
-
-            online = this.plugin.pendingPlayers.containsKey(this.player.getName());
+      boolean online = this.player.isOnline();
+      if (flag == null) {
+         if (!online) {
+            return;
          }
-      } catch (RuntimeException e) {
-         throw rethrow(e);
+
+         online = this.plugin.pendingPlayers.containsKey(this.player.getName());
       }
 
       if (online) {
@@ -41,12 +35,8 @@ class PlayerQuitTask implements Runnable {
 
          double balance = (Double) PluginCore2.balances.get(this.player.getName());
 
-         try {
-            PluginCore2.balances.remove(this.player.getName());
-            PluginCore2.balances.put(this.player.getName(), balance + 2.0D);
-         } catch (RuntimeException e) {
-            throw rethrow(e);
-         }
+         PluginCore2.balances.remove(this.player.getName());
+         PluginCore2.balances.put(this.player.getName(), balance + 2.0D);
 
          if (flag == null) {
             if (balance > PluginCore2.config.getDouble(strings[10], true)) {
@@ -87,9 +77,6 @@ class PlayerQuitTask implements Runnable {
       PluginCore2.balances.put(this.player.getName(), current - 2.0D);
    }
 
-   private static RuntimeException rethrow(RuntimeException e) {
-      return e;
-   }
 
    static {
       String[] decoded = new String[11];
