@@ -22,10 +22,7 @@ class NotifyTask implements Runnable
 	public void run()
 	{
 		Checker2 checker = PluginHost.getCore(this.owner).checker;
-		Player player = this.player;
-		String[] table = NotifyTask.strings;
-		checker.check(player, table[2], table[0], table[1], this.settings.alerts, this.range);
-		return;
+		checker.check(this.player, strings[2], strings[0], strings[1], this.settings.alerts, this.range);
 	}
 	
 	// Decodes the class's string table; each chunk is prefixed by the length of the next one.

@@ -32,7 +32,7 @@ class PacketFilter
       }
       try
       {
-        entityID = ((Integer)event.getPacket().getIntegers().read(0)).intValue();
+        entityID = event.getPacket().getIntegers().read(0);
       }
       catch (FieldAccessException e)
       {

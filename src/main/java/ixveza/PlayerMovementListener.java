@@ -61,9 +61,9 @@ class PlayerMovementListener extends PacketAdapter {
 
          if(checked) {
             PacketContainer packet = event.getPacket();
-            double x = ((Double)packet.getDoubles().read(0)).doubleValue();
-            double y = ((Double)packet.getDoubles().read(1)).doubleValue();
-            double z = ((Double)packet.getDoubles().read(2)).doubleValue();
+            double x = packet.getDoubles().read(0);
+            double y = packet.getDoubles().read(1);
+            double z = packet.getDoubles().read(2);
             Vector position = new Vector(x, y, z);
 
             if(!this.owner.lastPositions.containsKey(player.getName())) {

@@ -21,7 +21,7 @@ extends PacketAdapter {
     public void onPacketSending(PacketEvent packetEvent) {
         boolean active = FlagProvider.isActive();
         try {
-            int entityId = (Integer)packetEvent.getPacket().getIntegers().read(0);
+            int entityId = packetEvent.getPacket().getIntegers().read(0);
             Player player = packetEvent.getPlayer();
             PlayerState.get(player);
             int result = this.owner.isVisible(player, entityId) ? 1 : 0;
@@ -36,10 +36,10 @@ extends PacketAdapter {
                 PacketContainer packetContainer = packetEvent.getPacket();
                 int offset = 20;
                 int spread = offset * 2;
-                double x = (Double)packetContainer.getDoubles().read(0);
-                double z = (Double)packetContainer.getDoubles().read(2);
-                packetContainer.getDoubles().write(0, x - ((double)offset + Math.random() * (double)spread));
-                packetContainer.getDoubles().write(2, z - ((double)offset + Math.random() * (double)spread));
+                double x = packetContainer.getDoubles().read(0);
+                double z = packetContainer.getDoubles().read(2);
+                packetContainer.getDoubles().write(0, x - (offset + Math.random() * spread));
+                packetContainer.getDoubles().write(2, z - (offset + Math.random() * spread));
                 packetContainer.getDoubles().write(1, this.owner.fakeY);
                 if (active) return;
             }

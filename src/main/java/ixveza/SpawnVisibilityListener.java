@@ -64,7 +64,7 @@ extends PacketAdapter {
                 return;
             }
             try {
-                entityId = (Integer)packetEvent.getPacket().getIntegers().read(0);
+                entityId = packetEvent.getPacket().getIntegers().read(0);
             }
             catch (FieldAccessException fieldAccessException) {
                 return;
