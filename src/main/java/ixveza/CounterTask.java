@@ -3,8 +3,8 @@ package ixveza;
 class CounterTask implements Runnable {
     final Checker2 owner;
 
-    CounterTask(Checker2 t) {
-        owner = t;
+    CounterTask(Checker2 checker) {
+        owner = checker;
     }
 	
 	@Override

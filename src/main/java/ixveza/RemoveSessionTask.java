@@ -7,8 +7,8 @@ class RemoveSessionTask implements Runnable {
 
     private final Player p;
 
-    RemoveSessionTask(Checker2 t, Player p) {
-        owner = t;
+    RemoveSessionTask(Checker2 checker, Player p) {
+        owner = checker;
         this.p = p;
     }
 	

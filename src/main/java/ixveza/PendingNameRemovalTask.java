@@ -2,13 +2,13 @@ package ixveza;
 
 import org.bukkit.entity.Player;
 
-class RemoveEntryTask2 implements Runnable {
+class PendingNameRemovalTask implements Runnable {
     final Checker2 owner;
 
     private final Player p;
 
-    RemoveEntryTask2(Checker2 t, Player p) {
-        owner = t;
+    PendingNameRemovalTask(Checker2 checker, Player p) {
+        owner = checker;
         this.p = p;
     }
 	

@@ -1,10 +1,10 @@
 package ixveza;
 
-class PendingRemovalTask2 implements Runnable {
+class ConfigPendingRemovalTask implements Runnable {
    final Config plugin;
    private final String name;
 
-   PendingRemovalTask2(Config plugin, String name) {
+   ConfigPendingRemovalTask(Config plugin, String name) {
       this.plugin = plugin;
       this.name = name;
    }

@@ -2,10 +2,10 @@ package ixveza;
 
 import org.bukkit.entity.Player;
 
- class CooldownRemovalTaskAlt implements Runnable {
+ class CoreCooldownRemovalTask implements Runnable {
     final PluginCore2 plugin;
     private final Player player;
-    CooldownRemovalTaskAlt(PluginCore2 plugin, Player player) {
+    CoreCooldownRemovalTask(PluginCore2 plugin, Player player) {
        this.plugin = plugin;
        this.player = player;
     }

@@ -2,13 +2,13 @@ package ixveza;
 
 import org.bukkit.entity.Player;
 
-class CleanupTask2 implements Runnable {
+class LastSeenCleanupTask implements Runnable {
     final Checker2 owner;
 
     private final Player p;
 
-    CleanupTask2(Checker2 t, Player p) {
-        owner = t;
+    LastSeenCleanupTask(Checker2 checker, Player p) {
+        owner = checker;
         this.p = p;
     }
 	

@@ -2,11 +2,11 @@ package ixveza;
 
 import org.bukkit.entity.Player;
 
-class PendingRemovalTask3 implements Runnable {
+class CorePendingRemovalTask implements Runnable {
    final PluginCore2 plugin;
    private final Player player;
 
-   PendingRemovalTask3(PluginCore2 plugin, Player player) {
+   CorePendingRemovalTask(PluginCore2 plugin, Player player) {
       this.plugin = plugin;
       this.player = player;
    }
