@@ -22,16 +22,16 @@ public class JarClassFinder {
 
 	private final static String[] strings;
 
-	public JarClassFinder(AntiAura aura) {
+	public JarClassFinder(AntiAura plugin) {
 		instance = this;
 		
-		loader = (URLClassLoader) aura.getClass().getClassLoader();
+		loader = (URLClassLoader) plugin.getClass().getClassLoader();
 		try{
 			addUrlMethod = URLClassLoader.class.getDeclaredMethod(strings[4], URL.class);
 			addUrlMethod.setAccessible(true);  
 		} catch(Exception e){
 			instance = null;
-			aura.getLogger().log(Level.SEVERE, strings[0],  e);
+			plugin.getLogger().log(Level.SEVERE, strings[0],  e);
 		}
 	}
 	

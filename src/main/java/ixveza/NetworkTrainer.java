@@ -125,21 +125,21 @@ public class NetworkTrainer {
 		}
 	}
 
-	public DataSet loadDataSet(final String s) throws IOException, InterruptedException {
-		final File train = new File(s);
+	public DataSet loadDataSet(final String fileName) throws IOException, InterruptedException {
+		final File train = new File(fileName);
 		final Path path = train.toPath();
-		final RecordReader rr = new CSVRecordReader(this.skipLines, this.delimiter);
-		rr.initialize(new FileSplit(train));
+		final RecordReader reader = new CSVRecordReader(this.skipLines, this.delimiter);
+		reader.initialize(new FileSplit(train));
 		long lines;
 		try (final Stream<String> stream = Files.lines(path, StandardCharsets.UTF_8)) {
 			lines = stream.count();
 		}
 		System.out.println(strings[5] + lines);
 		this.sampleCount = lines;
-		final DataSetIterator data = new RecordReaderDataSetIterator(rr, (int) lines, 10,
+		final DataSetIterator data = new RecordReaderDataSetIterator(reader, (int) lines, 10,
 				this.hiddenSize);
 		final DataSet dataSet = data.next();
-		rr.close();
+		reader.close();
 		if (!Checker.isDisabled()) {
 			ListenerRegistry.setStringTable(new String[3]);
 		}
@@ -177,8 +177,8 @@ public class NetworkTrainer {
 	long sampleCount = 0L;
 	private static final String[] strings;
 
-	public NormalizerStandardize loadNormalizer(final String mutatorID) {
-		final File normalFile = new File(strings[1] + mutatorID + strings[12]);
+	public NormalizerStandardize loadNormalizer(final String modelName) {
+		final File normalFile = new File(strings[1] + modelName + strings[12]);
 		try (final FileInputStream normalIn = new FileInputStream(normalFile)) {
 			final StandardizeSerializerStrategy nstrategy = new StandardizeSerializerStrategy();
 			return nstrategy.restore(normalIn);
@@ -188,8 +188,8 @@ public class NetworkTrainer {
 		}
 	}
 
-	public MultiLayerNetwork loadModel(final String mutatorID) {
-		final File f = new File(strings[7] + mutatorID + strings[12]);
+	public MultiLayerNetwork loadModel(final String modelName) {
+		final File f = new File(strings[7] + modelName + strings[12]);
 		try {
 			return ModelSerializer.restoreMultiLayerNetwork(f);
 		} catch (IOException e) {

@@ -142,7 +142,7 @@ class PreviewTask extends BukkitRunnable
             {
                 spawnedEntity.swingMainHand();
             }
-            catch(NoSuchMethodError nmsv)
+            catch(NoSuchMethodError ignored)
             {
                 // older servers lack this method
             }
