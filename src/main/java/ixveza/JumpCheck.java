@@ -98,42 +98,42 @@ public class JumpCheck extends Checker implements Listener {
             state.isHome = false;
             return;
         }
-        boolean onCooldown = false;
+        boolean exempt = false;
         manager.cooldown.put(player.getName(), manager.currentTime());
-        if (HomeTracker.isExempt(player)) onCooldown = true;
-        if (player.isDead()) onCooldown = true;
-        if (manager.isExcluded(player)) onCooldown = true;
-        if (manager.isExempt(player, false)) onCooldown = true;
-        if (manager.isSkipped(player)) onCooldown = true;
+        if (HomeTracker.isExempt(player)) exempt = true;
+        if (player.isDead()) exempt = true;
+        if (manager.isExcluded(player)) exempt = true;
+        if (manager.isExempt(player, false)) exempt = true;
+        if (manager.isSkipped(player)) exempt = true;
         if (player.isFlying()) {
             state.lastFlightTime = System.nanoTime();
-            onCooldown = true;
+            exempt = true;
         }
-        if (state.exemptTicks > 0) onCooldown = true;
-        if (manager.checkBlock(player.getLocation(), false)) onCooldown = true;
-        if (state.velocityBoost > 0.5) onCooldown = true;
-        if (state.lastFlightTime + this.timeout * 2L > System.nanoTime()) onCooldown = true;
+        if (state.exemptTicks > 0) exempt = true;
+        if (manager.checkBlock(player.getLocation(), false)) exempt = true;
+        if (state.velocityBoost > 0.5) exempt = true;
+        if (state.lastFlightTime + this.timeout * 2L > System.nanoTime()) exempt = true;
         if (player.getGameMode().getValue() == 3) {
-            onCooldown = true;
+            exempt = true;
         }
         if (player.getWalkSpeed() > 0.21D) {
-            onCooldown = true;
+            exempt = true;
         }
         if (manager.isIgnored(player)) {
-            onCooldown = true;
+            exempt = true;
         }
-        double lowerLocation = 0.0;
+        double minY = 0.0;
         if (settingsA.getBoolean2(strings[17], true) && state.isExempted()) {
-            lowerLocation = event.getTo().getY();
+            minY = event.getTo().getY();
         }
         if (settingsA.getBoolean2(strings[5], false) && manager.lastPositions.containsKey(player.getName())) {
-            lowerLocation = ((Vector) manager.lastPositions.get(player.getName())).getY();
+            minY = ((Vector) manager.lastPositions.get(player.getName())).getY();
         }
-        if (event.getTo().getY() <= lowerLocation) {
-            onCooldown = true;
+        if (event.getTo().getY() <= minY) {
+            exempt = true;
         }
         state.lastAccelTime = manager.currentTick();
-        if (onCooldown) {
+        if (exempt) {
             state.bedLocation = null;
             state.homeLocation = null;
             state.warpLocation = null;
@@ -148,16 +148,16 @@ public class JumpCheck extends Checker implements Listener {
         }
         Location location = state.bedLocation.clone();
         Location homeLoc = state.homeLocation.clone();
-        double homeHeight = 0;
-        double homeDistance = 0;
+        double jumpBoost = 0;
+        double speedBoost = 0;
         double squishFactor = 1.0;
         for (PotionEffect effect : player.getActivePotionEffects()) {
-            if (effect.getType().equals(PotionEffectType.JUMP)) homeHeight = effect.getAmplifier() + 1;
-            if (effect.getType().equals(PotionEffectType.SPEED)) homeDistance = effect.getAmplifier() + 1;
+            if (effect.getType().equals(PotionEffectType.JUMP)) jumpBoost = effect.getAmplifier() + 1;
+            if (effect.getType().equals(PotionEffectType.SPEED)) speedBoost = effect.getAmplifier() + 1;
             if (effect.getType().getName().equals(strings[19])) squishFactor = 3D;
         }
-        if (homeHeight > state.attackDistance) state.attackDistance = homeHeight;
-        if (homeDistance > state.homeSpeed) state.homeSpeed = homeDistance;
+        if (jumpBoost > state.attackDistance) state.attackDistance = jumpBoost;
+        if (speedBoost > state.homeSpeed) state.homeSpeed = speedBoost;
         boolean risingAgain = false;
         double groundExpand = settingsA.getDouble(strings[12], 0.3);
         boolean checkForVectorTrigger = manager.isOnGround(player, player.getLocation(), groundExpand) ||
@@ -223,8 +223,8 @@ public class JumpCheck extends Checker implements Listener {
                 high = (high + settingsA.getDouble(strings[13], 0.3, true)) * 1.15;
             }
             high*=(PathUtil.current!=null)&&PathUtil.current.toString().toLowerCase().contains(strings[14])?2.0:1.0;
-            high*=1+(homeHeight*0.4);
-            high*=1+(homeDistance*0.24);
+            high*=1+(jumpBoost*0.4);
+            high*=1+(speedBoost*0.24);
             high*=squishFactor;
             if (HomeTracker.boost>0) high*=3;
             if (state.yawSpeed>0.2D) high*=2;

@@ -63,7 +63,7 @@ public class ParticleUtil implements Listener {
     }
 
     boolean teleporting = false;
-    Long entryLifetimeNanos = 1000000000l;
+    Long entryLifetimeNanos = 1000000000L;
 
     private static final String[] messages;
 
